@@ -1,0 +1,87 @@
+package aw.ring.layer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.preference.PreferenceManager;
+
+import aw.awesomewidgets.utils.jointbuddy.WidgetText;
+
+import org.json.JSONObject;
+
+/**
+ * Progress ring: an optional base circle plus an arc whose sweep follows a percentage chosen by
+ * type.
+ */
+public class ArcWidget extends BaseWidget {
+
+    Paint paint5 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+    SharedPreferences prefs;
+
+    public ArcWidget(Context ctx, JSONObject config, int index) {
+        super(ctx, index);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        readConfig(config);
+    }
+
+    private int getProgressValue() {
+        int progressValue = 0;
+        switch (type) {
+            case 103:
+                progressValue = prefs.getInt("batteryLevel", 100);
+                break;
+            case 104:
+                // Hour over 12 as a percentage, e.g. 6 gives 50; hours after 12 give more than
+                // 100.
+                progressValue = (int) (Float.valueOf(Integer.parseInt(WidgetText.getHour())) / 12 * 100);
+                break;
+            case 105:
+                progressValue = (int) (Float.valueOf(Integer.parseInt(WidgetText.getMinute())) / 60 * 100);
+                break;
+        }
+        return progressValue;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        applyBlur(paint5);
+        applyShadow(paint5);
+
+        if (x == -10000) {
+            x = (int) canvas.getWidth() / 2;
+            y = (int) canvas.getHeight() / 2;
+        }
+        paint5.setDither(true);
+        paint5.setColor(strokeColor);
+        paint5.setStyle(Paint.Style.STROKE);
+        paint5.setStrokeWidth(strokeWidth);
+        // Radius is half the configured width, times scale.
+        int fullWidth = (int) ((width * 0.5f));
+        int horiOffset = (int) (fullWidth * scale);
+        int arc = 360;
+        int startingAngle = 270;
+
+        final int currentProgressValue = getProgressValue();
+        if (strokeWidth != 0) {
+            applyXfermode(paint5, modXfer2);
+            // Draw the base ring in the stroke color
+            canvas.drawCircle(x, y, (float) horiOffset, paint5);
+        }
+
+        applyXfermode(paint5, modXfer);
+
+        paint5.setColor(textColor);
+        paint5.setStrokeWidth(textSize);
+
+        final RectF arcRect = new RectF(x - horiOffset, y - horiOffset,
+                x + horiOffset, y + horiOffset);
+        // Starts at the top (270 degrees); 50% sweeps 180 degrees, plus 0.9 so even 0% shows a
+        // dot.
+        canvas.drawArc(arcRect, startingAngle, ((currentProgressValue * arc) * 0.010f) + 0.9f,
+                false, paint5);
+        clearBlur(paint5);
+        clearShadow(paint5);
+    }
+}

@@ -1,0 +1,75 @@
+package aw.ring.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import aw.awesomewidgets.utils.jointbuddy.WidgetConstants;
+import aw.awesomewidgets.utils.jointbuddy.WidgetText;
+
+import org.json.JSONObject;
+
+/**
+ * Analog clock drawn from a face and two hand images rotated around the face centre.
+ */
+public class ClockWidget extends BaseWidget {
+
+    public Bitmap clockFace, hourHand, minuteHand;
+    Paint paint3 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    String basePath = WidgetConstants.clockLabel + "/";
+
+    public ClockWidget(Context ctx, JSONObject config, int index) {
+        super(ctx, index);
+        clockFace = loadBitmap(basePath + "clockf.png");
+        minuteHand = loadBitmap(basePath + "clockm.png");
+        hourHand = loadBitmap(basePath + "clockh.png");
+        readConfig(config);
+    }
+
+    private float getHourAngle() {
+        // 30 degrees per hour, e.g. 3 gives 90; the hour hand does not advance with minutes.
+        return Integer.parseInt(WidgetText.get12Hour()) * 30;
+    }
+
+    private float getMinuteAngle() {
+        // 6 degrees per minute, e.g. 15 gives 90.
+        return Integer.parseInt(WidgetText.getMinute()) * 6;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+        if (x == -10000) {
+            x = (int) canvas.getWidth() / 2;
+            y = (int) canvas.getHeight() / 2;
+        }
+        float centerX = x - (clockFace.getWidth() / 2);
+        float centerY = y - (clockFace.getHeight() / 2);
+        matrix.setTranslate(centerX, centerY);
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(angle, x, y);
+        paint3.setAlpha(modAlpha);
+        applyXfermode(paint3, modXfer);
+        canvas.drawBitmap(clockFace, matrix, paint3);
+
+        // HOUR
+        centerX = x - (hourHand.getWidth() / 2);
+        // Hands are anchored near their bottom edge (99% of height), so they pivot around the
+        // centre rather than spin around their middle.
+        centerY = y - (hourHand.getHeight() * 0.99f);
+        matrix.setTranslate(centerX, centerY);
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(angle + getHourAngle(), x, y);
+        canvas.drawBitmap(hourHand, matrix, paint3);
+
+        // MINUTE
+        centerX = x - ((minuteHand.getWidth()) / 2);
+        centerY = y - (minuteHand.getHeight() * 0.99f);
+        matrix.setTranslate(centerX, centerY);
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(angle + getMinuteAngle(), x, y);
+        canvas.drawBitmap(minuteHand, matrix, paint3);
+
+    }
+}

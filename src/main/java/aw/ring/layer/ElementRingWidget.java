@@ -1,0 +1,217 @@
+package aw.ring.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+import org.json.JSONObject;
+
+import aw.awesomewidgets.utils.jointbuddy.ThemeLoader;
+import aw.awesomewidgets.utils.jointbuddy.WidgetConstants;
+import aw.awesomewidgets.utils.jointbuddy.WidgetText;
+import aw.widget.weather.WeatherData;
+
+/**
+ * Draws four weather items in a horizontal row centred on the layer position. Each day label sits
+ * above its icon and each temperature range below it, all rotated together by the layer angle.
+ */
+public class ElementRingWidget extends BaseWidget {
+    Paint paint8 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    RingItem firstItem, secondItem, thirdItem, fourthItem;
+    Rect textBounds = new Rect();
+    String imageDir;
+
+    public class RingItem {
+        public Bitmap bitmap;
+
+        String dayText = "Wed";
+        String dateText;
+        int index;
+        public int width, height;
+        public int posX, posY;
+
+        /**
+         * readConfig must run before any item is built, because loadBitmap picks the Big or Small
+         * folder from type.
+         */
+        public RingItem(int index) {
+            this.index = index;
+            bitmap = loadBitmap(index);
+            dayText = WidgetText.getSensorText(themeSource, index);
+            dateText = WidgetText.getTempRange(themeSource, index);
+
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
+
+            setTextFont(textFont);
+        }
+
+        /**
+         * This releases the bitmap at the end, so each item can be drawn only once. A second call
+         * would reach a null bitmap.
+         */
+        public void drawItem(Canvas canvas, float scale, float r0, float theta0) {
+            dayText = applyCase(dayText);
+            dateText = applyCase(dateText);
+
+            // Items are spaced one unscaled bitmap width times scale apart, with index 3 starting
+            // at r0. With width 100 and scale 1, items 1 to 4 start at r0-200, r0-100, r0 and
+            // r0+100. Each icon is drawn at 0.8 of that width, leaving gaps between them.
+            if (index < 3)
+                posX = (int) (r0 - (width + (2 - index) * width) * scale);
+            else
+                posX = (int) (r0 + (index - 3) * width * scale);
+            // Centres the 0.8-scaled icon vertically on theta0.
+            posY = (int) (theta0 - height * scale * 0.8f * 0.5f);
+
+            matrix.setTranslate(posX, posY);
+            // The scale pivots on the top-left corner, so posX and posY stay where the icon
+            // starts.
+            matrix.postScale(scale * 0.8f, scale * 0.8f, posX, posY);
+
+            paint8.setAlpha(modAlpha);
+            applyXfermode(paint8, modState);
+
+            canvas.drawBitmap(bitmap, matrix, paint8);
+            // The transfer mode is reset after every draw so it does not carry over to the next
+            // draw on the shared paint.
+            applyXfermode(paint8, 0);
+
+            applyShadow(paint8);
+            applyBlur(paint8);
+
+            paint8.setFakeBoldText(true);
+            paint8.setStyle(Paint.Style.FILL);
+            paint8.setColor(textColor);
+            paint8.setTextSize(textSize);
+            paint8.setTextAlign(Paint.Align.CENTER);
+            paint8.getTextBounds(dayText, 0, dayText.length(), textBounds);
+            int h = textBounds.height();
+            // Horizontal middle of the 0.8-scaled icon, used as the centre for both labels.
+            int px = (int) (posX + width * 0.8f * 0.5f * scale);
+            // Places the day label just above the icon. Half the text height is added because the
+            // y passed to drawText is the baseline.
+            int py = (int) (h * 0.5f + (theta0 - height * 0.55f * scale) + offset1);
+
+            applyXfermode(paint8, modXfer);
+            canvas.drawText(dayText, px, py, paint8);
+            applyXfermode(paint8, 0);
+
+            // The outline is drawn after the fill so it sits on top of it.
+            if (strokeWidth > 0) {
+                paint8.setStyle(Paint.Style.STROKE);
+                paint8.setColor(strokeColor);
+                paint8.setStrokeWidth(strokeWidth);
+
+                applyXfermode(paint8, modXfer2);
+                canvas.drawText(dayText, px, py, paint8);
+                applyXfermode(paint8, 0);
+            }
+
+            paint8.setFakeBoldText(false);
+            paint8.setStyle(Paint.Style.FILL);
+            paint8.setColor(textColor);
+            // The date line uses 0.8 of the text size and, further down, 0.8 of the stroke width.
+            paint8.setTextSize(textSize * 0.8f);
+            paint8.getTextBounds(dateText, 0, dateText.length(), textBounds);
+            py = (int) (textBounds.height() * 0.5f + (theta0 + height * 0.55f * scale)
+                    + offset2);
+
+            applyXfermode(paint8, modXfer);
+            canvas.drawText(" " + dateText, px, py, paint8);
+            applyXfermode(paint8, 0);
+
+            if (strokeWidth > 0) {
+                paint8.setStyle(Paint.Style.STROKE);
+                paint8.setColor(strokeColor);
+                paint8.setStrokeWidth(strokeWidth * 0.8f);
+
+                applyXfermode(paint8, modXfer2);
+                canvas.drawText(" " + dateText, px, py, paint8);
+                applyXfermode(paint8, 0);
+            }
+
+            // The bitmap is recycled here because the item will not be drawn again.
+            bitmap.recycle();
+            bitmap = null;
+
+            // Shadow and blur are cleared so the next item starts from a plain paint.
+            clearShadow(paint8);
+            clearBlur(paint8);
+        }
+    }
+
+    public ElementRingWidget(Context context, JSONObject object, int backImg, WeatherData themeSource) {
+        super(context, backImg);
+
+        this.themeSource = themeSource;
+        imageDir = WidgetConstants.weatherLabel + "/";
+
+        readConfig(object);
+
+        // Runs after readConfig so that type, textCase and textFont are already set.
+        createItems();
+    }
+
+    private Bitmap loadBitmap(int num) {
+        String iconname = WidgetText.getSensorExtra(themeSource, num);
+        if (type == 110)
+            return loadBitmap(imageDir + "Big/" + iconname + ".png");
+        else
+            return loadBitmap(imageDir + "Small/" + iconname + ".png");
+    }
+
+    private void createItems() {
+        this.firstItem = new RingItem(1);
+        this.secondItem = new RingItem(2);
+        this.thirdItem = new RingItem(3);
+        this.fourthItem = new RingItem(4);
+    }
+
+    private String applyCase(String text) {
+        // 0: lower case, 2: upper case, otherwise unchanged
+        switch (textCase) {
+            case 0:
+                text = text.toLowerCase();
+                break;
+
+            case 2:
+                text = text.toUpperCase();
+                break;
+
+            default:
+                break;
+        }
+        return text;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // an unset position centers the layer on the canvas
+        if (x == -10000) {
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
+        }
+
+        canvas.save();
+        canvas.rotate(angle, x, y);
+
+        // All four items share the centre and scale, so they rotate together about (x, y).
+        firstItem.drawItem(canvas, scale, x, y);
+        secondItem.drawItem(canvas, scale, x, y);
+
+        thirdItem.drawItem(canvas, scale, x, y);
+        fourthItem.drawItem(canvas, scale, x, y);
+        canvas.restore();
+    }
+
+    @Override
+    public void setTextFont(String font) {
+        textFont = font;
+        Typeface typeface = ThemeLoader.getInstance(context).loadTypeface(font);
+        paint8.setTypeface(typeface);
+    }
+}

@@ -1,0 +1,48 @@
+package aw.ring.layer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import aw.awesomewidgets.utils.jointbuddy.WidgetConstants;
+
+import org.json.JSONObject;
+
+/**
+ * Draws one image named by the config "value".
+ */
+public class ImageWidget extends BaseWidget {
+
+    public Bitmap bitmap;
+    Paint paint4 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    String basePath = WidgetConstants.imagesLabel + "/";
+
+    public ImageWidget(Context ctx, JSONObject config, int index) {
+        super(ctx, index);
+        // Config must be read first, because the file name comes from value.
+        readConfig(config);
+        bitmap = loadBitmap(basePath + value);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+        if (x == -10000) {
+            x = (int) canvas.getWidth() / 2;
+            y = (int) canvas.getHeight() / 2;
+        }
+        float centerX = x - (bitmap.getWidth() / 2);
+        float centerY = y - (bitmap.getHeight() / 2);
+
+        matrix.setTranslate(centerX, centerY);
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(angle, x, y);
+        paint4.setAlpha(modAlpha);
+        applyXfermode(paint4, modXfer);
+        canvas.drawBitmap(bitmap, matrix, paint4);
+        // ビットマップメモリの解放
+        bitmap.recycle();
+        bitmap = null;
+    }
+}

@@ -1,0 +1,59 @@
+package aw.ring.layer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.preference.PreferenceManager;
+
+import aw.awesomewidgets.utils.jointbuddy.QuickToggles;
+import aw.awesomewidgets.utils.jointbuddy.WidgetConstants;
+
+import org.json.JSONObject;
+
+/**
+ * Quick-toggle icon whose image folder follows the toggle chosen for this widget and slot.
+ */
+public class LevelIconWidget extends BaseWidget {
+
+    String basePath;
+    public Bitmap bitmap;
+    int level;
+    Paint paint6 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    SharedPreferences prefs;
+
+    public LevelIconWidget(Context ctx, JSONObject config, int index, int offset) {
+        super(ctx, index);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // Saved toggle for widget index and slot; defaults to the slot number itself.
+        level = prefs.getInt("w" + index + "t" + offset, offset);
+        basePath = WidgetConstants.togglesLabel + "/" + level + "/";
+        bitmap = loadBitmap(basePath + "0.png");
+        readConfig(config);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+        modState = QuickToggles.getToggleState(prefs, level);
+        // The file name is the current toggle state, e.g. state 1 loads "1.png".
+        bitmap = loadBitmap(basePath + modState + ".png");
+        if (x == -10000) {
+            x = (int) canvas.getWidth() / 2;
+            y = (int) canvas.getHeight() / 2;
+        }
+        float centerX = x - (bitmap.getWidth() / 2);
+        float centerY = y - (bitmap.getHeight() / 2);
+
+        matrix.setTranslate(centerX, centerY);
+        matrix.postScale(scale, scale, x, y);
+        matrix.postRotate(angle, x, y);
+        paint6.setAlpha(modAlpha);
+        applyXfermode(paint6, modXfer);
+        canvas.drawBitmap(bitmap, matrix, paint6);
+        // ビットマップメモリの解放
+        bitmap.recycle();
+        bitmap = null;
+    }
+}

@@ -1,0 +1,176 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import aw.awesomewidgets.jointbuddy.R;
+
+import org.holoeverywhere.widget.TextView;
+import org.holoeverywhere.widget.Toast;
+
+/**
+ * Feedback card. Drafts of the subject and message are kept in preferences under "msgSub" and
+ * "msgMes" until they are sent.
+ */
+public class EmailCard extends com.fima.cardsui.a.b
+{
+
+    public EmailCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
+            Boolean titleVisible)
+    {
+        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+    }
+
+    @Override
+    public View a(final Context context)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.card_email, null);
+
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // This local e hides the color field e, which is why the title color below reads this.e.
+        final SharedPreferences.Editor e = preferences.edit();
+
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(this.e));
+
+        TextView tvSend = (TextView) view.findViewById(R.id.tvDescription);
+
+        final EditText et = (EditText) view.findViewById(R.id.subject);
+        final EditText et2 = (EditText) view.findViewById(org.holoeverywhere.slider.R.id.message);
+
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
+        tvSend.setTypeface(tf, Typeface.BOLD);
+        et.setTypeface(tf);
+        et2.setTypeface(tf);
+
+        et.setText(preferences.getString("msgSub", ""));
+        et2.setText(preferences.getString("msgMes", ""));
+
+        tvSend.setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+
+                String cu = et.getText().toString();
+                String msg = et2.getText().toString();
+
+                // Both fields must be non-empty before sending. The subject is checked first, so
+                // only one toast shows at a time.
+                if (cu.length() < 1)
+                {
+                    // A duration of 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(context, "Subject Missing", 0).show();
+                }
+                else if (msg.length() < 1)
+                {
+                    Toast.makeText(context, "Message Missing", 0).show();
+                }
+                else
+                {
+                    sendEmail(context, cu, msg);
+                    // Clearing the fields can trigger the focus listeners, so the stored drafts
+                    // are blanked explicitly and committed afterwards, once the fields are already
+                    // empty.
+                    et2.setText("");
+                    et.setText("");
+                    e.putString("msgSub", "");
+                    e.putString("msgMes", "");
+                    e.commit();
+                }
+            }
+        });
+
+        // keep drafts of the subject and message across restarts
+        et.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus)
+            {
+                // Saves on both gaining and losing focus, whatever hasFocus is.
+                e.putString("msgSub", et.getText().toString());
+                e.commit();
+            }
+        });
+
+        et2.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus)
+            {
+                e.putString("msgMes", et2.getText().toString());
+                e.commit();
+            }
+        });
+
+        return view;
+
+    }
+
+    /**
+     * Builds the diagnostic footer appended to the feedback body. The version stays 0 if the
+     * package lookup fails.
+     */
+    private String buildDeviceInfo(final Context context)
+    {
+        int version = 0;
+        String name = context.getApplicationInfo().name;
+
+        try
+        {
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            version = info.versionCode;
+        }
+        catch (PackageManager.NameNotFoundException e1)
+        {
+        }
+
+        StringBuilder deviceInfo = new StringBuilder();
+
+        deviceInfo.append("\n\n").append("Application: ").append(name).append("\n");
+        deviceInfo.append("Version: ").append(version).append("\n");
+        deviceInfo.append("Codename: ").append(android.os.Build.DEVICE).append("\n");
+        deviceInfo.append("Make: ").append(android.os.Build.MANUFACTURER).append("\n");
+        deviceInfo.append("Model: ").append(android.os.Build.MODEL).append("\n");
+        deviceInfo.append("Android Version: ").append(android.os.Build.VERSION.RELEASE).append("\n");
+        deviceInfo.append("Android SDK: ").append(android.os.Build.VERSION.SDK_INT).append("\n");
+        deviceInfo.append("Carrier: ").append(android.os.Build.BRAND).append("\n");
+        deviceInfo.append("Device Version: ").append(android.os.Build.PRODUCT).append("\n");
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        // The account value is read from "acc", the same key UpgradeCard reads as points. It
+        // defaults to 0 here but to 5 there.
+        deviceInfo.append("Account: ").append(sp.getInt("acc", 0));
+
+        return deviceInfo.toString();
+    }
+
+    protected void sendEmail(final Context context, String subject, String msg)
+    {
+
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@app.example"});
+        // The subject is prefixed with the app name in brackets, for example "[Name] Crash on
+        // start".
+        i.putExtra(Intent.EXTRA_SUBJECT, "[" + context.getResources().getString(R.string.app_name) + "] " + subject);
+        i.putExtra(Intent.EXTRA_TEXT, msg + "\n" + buildDeviceInfo(context));
+
+        // Setting the "message/rfc822" type narrows the chooser to apps that handle email.
+        i.setType("message/rfc822");
+        context.startActivity(Intent.createChooser(i, "Send Using:"));
+    }
+}

@@ -1,0 +1,44 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
+
+/**
+ * Card with the general widget settings rows.
+ */
+public class GeneralSettingsCard extends com.fima.cardsui.a.b
+{
+
+    public GeneralSettingsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    {
+        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+    }
+
+    @Override
+    public View a(Context context)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+
+        ItemViewAdder.addEmailCardView(context, view, "powerU", "Power Mode", "Improves widget responsiveness on newer phones and tablets", "On", "Off", true);
+        ItemViewAdder.addEmailCardView(context, view, "refreshAuto", "Refresh On Wake", "Refresh all the widgets whenever the screen comes on", "On", "Off", true);
+        // The "scale" row is the entry point for the manual scaling screen, ScaleCard.
+        ItemViewAdder.addEmailSimpleView(context, view, "scale", "Manual Widget Scaling", "Are the widgets too small? Scale them up manually. (We recomend adding a widget to your homescreen before attempting to change this value.)", true);
+        // Only the refresh frequency row depends on a preference, "l1", which defaults to false.
+        // The other rows always pass true.
+        ItemViewAdder.addEmailSimpleView(context, view, "refresh", "Weather Refresh Frequency", "How often would you like to refresh your weather forecast and location?", sp.getBoolean("l1", false));
+
+        return view;
+    }
+}

@@ -1,0 +1,44 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+
+/**
+ * Text card. The overflow icon is shown or hidden according to g_2.
+ */
+public class InfoCard extends com.fima.cardsui.a.b
+{
+
+    public InfoCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    {
+        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+    }
+
+    @Override
+    public View a(Context context)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.card_info, null);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+
+        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
+        ((TextView) view.findViewById(R.id.description)).setTypeface(tf);
+
+        // The visibility is set in both branches, so the result does not depend on the layout's
+        // default.
+        if (g_2)
+            ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.VISIBLE);
+        else
+            ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.GONE);
+
+        return view;
+    }
+}

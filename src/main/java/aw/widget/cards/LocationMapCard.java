@@ -1,0 +1,63 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
+import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
+import aw.awesomewidgets.utils.jointbuddy.WidgetUtils;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * Card showing the widget's weather location on a map, with a row naming the current location.
+ */
+public class LocationMapCard extends com.fima.cardsui.a.b {
+	GeoPoint location;
+	int widgetId;
+	public LocationMapCard(String titleStr, int widgetId, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_slideright, Boolean can_remove_slideleft) {
+		super(titleStr, "none", descriptionStr, footerStr, can_remove_writeTv, can_remove_slideright,can_remove_slideleft);
+		this.widgetId = widgetId;
+		
+		
+	}
+	@Override
+	public View a(final Context context) {
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // Per-widget coordinates win; otherwise the last device fix stored as "lat"/"lon" is used,
+        // and with neither the map centres on 0,0.
+        location = new GeoPoint(prefs.getFloat("w"+widgetId+"lat", prefs.getFloat("lat", 0.0f)), prefs.getFloat("w"+widgetId+"lon", prefs.getFloat("lon", 0.0f)));
+		View mainView = LayoutInflater.from(context).inflate(R.layout.card_locationmap, null);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+		MapView map_view = ((MapView) mainView.findViewById(R.id.map_view));
+		// Sets the map tile source before the location is shown.
+		map_view.a(org.osmdroid.c.c.f.a);
+		map_view.setClickable(true);
+		map_view.setFocusable(true);
+		WidgetUtils.showLocationOnMap(context, map_view, location);
+		map_view.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				// "l4" gates location editing: without it a tap opens the upgrade action instead
+				// of the location picker.
+				if(prefs.getBoolean("l4", false))
+					ActivityHelper.handleAction("location",String.valueOf(widgetId)); 
+				else
+					ActivityHelper.handleAction("upgrade",null); 
+			}});
+		
+		// The shown name follows the same fallback as the coordinates: widget name, then device
+		// location name, then "Unknown".
+		ItemViewAdder.addEmailSimpleView(context, mainView,"none", "Weather Forecast Location","Current Location: "+prefs.getString("w"+widgetId+"locName", prefs.getString("myLocName", "Unknown")), prefs.getBoolean("l4", false));
+		return mainView;
+	}
+}

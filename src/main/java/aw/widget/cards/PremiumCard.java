@@ -1,0 +1,48 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.utils.jointbuddy.AdManager;
+
+/**
+ * Card that shows a premium offer; the only action is a tap on the store image, which starts a
+ * purchase.
+ */
+public class PremiumCard extends com.fima.cardsui.a.b {
+
+	public PremiumCard(String titleStr, String title2Str, String title3Str, String descriptionStr, Boolean can_remove_inwriteTv, 
+			Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
+		super(titleStr, title2Str, title3Str, descriptionStr,  can_remove_inwriteTv, can_remove_inslideright, can_remove_inslideleft);
+		
+	}
+
+	
+	@Override
+	public View a(final Context context) {
+		View mainView = LayoutInflater.from(context).inflate(R.layout.card_premium, null);
+		
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+		((TextView) mainView.findViewById(R.id.description)).setText(c_3);
+		// The font is loaded from assets on every build of the view; the style value 3 is
+		// Typeface.BOLD_ITALIC.
+		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
+		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin,3);
+		((ImageView) mainView.findViewById(R.id.ivGPlay)).setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				// Purchase flow is delegated entirely to the shared AdManager instance.
+				AdManager.getInstance().launchPurchase();
+			
+			}});
+		return mainView;
+	}
+}

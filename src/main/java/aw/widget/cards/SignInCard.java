@@ -1,0 +1,49 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
+
+/**
+ * Card that starts the sign-in flow.
+ */
+public class SignInCard extends com.fima.cardsui.a.b
+{
+
+    public SignInCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
+            Boolean titleVisible)
+    {
+        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+    }
+
+    @Override
+    public View a(Context context)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.card_signin, null);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+
+        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
+        ((TextView) view.findViewById(R.id.description)).setTypeface(tf);
+
+        view.findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+                // Sign-in goes through the static ActivityHelper, not through the card's context.
+                ActivityHelper.signIn();
+            }
+        });
+
+        return view;
+    }
+}

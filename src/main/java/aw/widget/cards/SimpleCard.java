@@ -1,0 +1,36 @@
+package aw.widget.cards;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
+
+/**
+ * Card that shows a single bitmap row.
+ */
+public class SimpleCard extends com.fima.cardsui.a.b
+{
+
+    public SimpleCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    {
+        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+    }
+
+    @Override
+    public View a(Context context)
+    {
+        View view = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+
+        // A null bitmap is passed here, so whatever the row shows comes from ItemViewAdder.
+        ItemViewAdder.addBitmapView(context, view, null, true);
+
+        return view;
+    }
+
+}

@@ -1,0 +1,62 @@
+package aw.widget.settings;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import aw.awesomewidgets.jointbuddy.R;
+import aw.widget.cards.GeneralSettingsCard;
+import aw.widget.cards.NoAdsCard;
+import aw.widget.cards.NotificationsCard;
+import aw.widget.cards.UnitsCard;
+import aw.widget.cards.SimpleCard;
+
+import com.fima.cardsui.views.CardUI;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.app.Fragment;
+
+/**
+ * Builds the global settings screen from cards, one per setting group.
+ */
+public class SettingsFragment extends Fragment {
+
+    private CardUI cardsView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // inflate the layout
+        View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        // init CardView
+        cardsView = (CardUI) rootView.findViewById(R.id.cardsview);
+
+        cardsView.a(false);
+        // Unlike ContactFragment, this screen does not call setClickable(false), so its cards stay
+        // tappable.
+        cardsView.a(2);
+
+        // add some cards
+        String l_color = getActivity().getResources().getString(R.color.afw_lighter);
+        cardsView.a(new UnitsCard("Global Units", "None", l_color, l_color, false, false, false));
+
+        // hide the ads card if the user already has Ad Free
+        if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("l1", false)) {
+            cardsView.a(new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", l_color, l_color, false, false, true));
+        }
+
+        cardsView.a(new NotificationsCard("Statusbar Notifications", "None", l_color, l_color, false, false, false));
+        cardsView.a(new SimpleCard("Matching Wallpaper", "None", l_color, l_color, false, false, true));
+        cardsView.a(new GeneralSettingsCard("Advanced Widget Settings", "Refresh", l_color, l_color, false, false, true));
+
+        // The trailing c cards must come after every conditional card so the ordering holds
+        // whether or not the ads card is present.
+        cardsView.a(new com.fima.cardsui.a.c());
+        cardsView.a(new com.fima.cardsui.a.c());
+        cardsView.a(new com.fima.cardsui.a.c());
+        cardsView.a();
+
+        return rootView;
+    }
+}

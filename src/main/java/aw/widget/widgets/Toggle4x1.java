@@ -1,0 +1,5 @@
+package aw.widget.widgets;
+
+public class Toggle4x1 extends ResizableWidget {
+
+}

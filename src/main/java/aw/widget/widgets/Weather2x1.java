@@ -1,0 +1,5 @@
+package aw.widget.widgets;
+
+public class Weather2x1 extends ResizableWidget {
+
+}

@@ -1,0 +1,5 @@
+package aw.widget.widgets;
+
+public class Weather4x2 extends ResizableWidget {
+
+}

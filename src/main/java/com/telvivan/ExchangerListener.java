@@ -1,0 +1,21 @@
+package com.telvivan;
+
+import android.app.Activity;
+
+/**
+ * Callbacks that the SDK uses to report show results to the client.
+ */
+public interface ExchangerListener
+{
+
+    public void onAdLoaded(Activity parent);
+
+    /**
+     * code carries a show-decision code from the SDK.
+     */
+    public boolean shouldShowAd(Activity parent, int code);
+
+    public void onAdClosed(Activity parent);
+
+    public void onAdError(Activity parent, int errorCode);
+}
