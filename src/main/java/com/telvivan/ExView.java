@@ -356,7 +356,7 @@ abstract class ExView extends FrameLayout {
 	}
 	
 	private void submitImpression() {
-        Exchanger.getInstance().dispatchImpression(impression);
+        Exchanger.getInstance().dispatchApp(impression);
 	}
 
 	private boolean canShow() {

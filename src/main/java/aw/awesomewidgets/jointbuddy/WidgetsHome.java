@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import aw.awesomewidgets.utils.jointbuddy.AppSetup;
+import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
 import aw.awesomewidgets.utils.jointbuddy.AwesomeService;
-import aw.awesomewidgets.utils.jointbuddy.MonetizationManager;
+import aw.awesomewidgets.utils.jointbuddy.AdManager;
 import aw.widget.settings.ContactFragment;
 import aw.widget.settings.SettingsFragment;
 import aw.widget.settings.UpgradeFragment;
@@ -56,7 +56,7 @@ public class WidgetsHome extends Activity {
 
 		// Billing gets the first chance at the result; only results it does not consume reach the
 		// default handling.
-		if (!MonetizationManager.getInstance().billingHelper.
+		if (!AdManager.getInstance().billingHelper.
 				handleActivityResult(requestCode, resultCode, data)) {
 
 			super.onActivityResult(requestCode, resultCode, data);
@@ -71,7 +71,7 @@ public class WidgetsHome extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		MonetizationManager.getInstance().showInterstitialAd();
+		AdManager.getInstance().showInterstitialAd();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class WidgetsHome extends Activity {
 				getApplicationContext());
 		editor = preferences.edit();
 
-		AppSetup.init(this);
+		ActivityHelper.init(this);
 
 		// Started on every create; the service is asked to refresh again from onPause.
 		startService(new Intent(this, AwesomeService.class));
@@ -171,7 +171,7 @@ public class WidgetsHome extends Activity {
 				editor.putBoolean("firstRun", false);
 				editor.commit();
 
-				MonetizationManager.getInstance().unlockLevels();
+				AdManager.getInstance().unlockLevels();
 
 				showFragment(0);
 			} else {
@@ -198,12 +198,12 @@ public class WidgetsHome extends Activity {
 			}
 		}
 
-		MonetizationManager.getInstance().initBilling();
-		MonetizationManager.getInstance().initCyvenor();
-		MonetizationManager.getInstance().initSponsorPay();
-		MonetizationManager.getInstance().initTapjoy();
-		MonetizationManager.getInstance().initAdsSdk();
-		MonetizationManager.getInstance().startDirectTap();
+		AdManager.getInstance().initBilling();
+		AdManager.getInstance().initCyvenor();
+		AdManager.getInstance().initSponsorPay();
+		AdManager.getInstance().initTapjoy();
+		AdManager.getInstance().initAdsSdk();
+		AdManager.getInstance().startDirectTap();
 	}
 
 	@Override
@@ -219,8 +219,8 @@ public class WidgetsHome extends Activity {
 
 		// Billing and Tapjoy are released before super.onDestroy, matching their setup in
 		// onCreate.
-		MonetizationManager.getInstance().disposeBilling();
-		MonetizationManager.getInstance().shutdownTapjoy();
+		AdManager.getInstance().disposeBilling();
+		AdManager.getInstance().shutdownTapjoy();
 
 		super.onDestroy();
 	}
@@ -301,11 +301,11 @@ public class WidgetsHome extends Activity {
 	@Override
 	protected void onResume() {
 
-		AppSetup.init(this);
-		MonetizationManager.getInstance().queryInventory();
-		MonetizationManager.getInstance().refreshCyvenor();
-		MonetizationManager.getInstance().initSponsorPayRewards();
-		MonetizationManager.getInstance().unlockLevels();
+		ActivityHelper.init(this);
+		AdManager.getInstance().queryInventory();
+		AdManager.getInstance().refreshCyvenor();
+		AdManager.getInstance().initSponsorPayRewards();
+		AdManager.getInstance().unlockLevels();
 
 
 		super.onResume();

@@ -13,6 +13,7 @@ import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
 import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 import aw.awesomewidgets.utils.jointbuddy.WidgetUtils;
 
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -39,7 +40,7 @@ public class LocationMapCard extends com.fima.cardsui.a.b {
 		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
 		MapView map_view = ((MapView) mainView.findViewById(R.id.map_view));
 		// Sets the map tile source before the location is shown.
-		map_view.a(org.osmdroid.c.c.f.a);
+		map_view.setTileSource(TileSourceFactory.MAPNIK);
 		map_view.setClickable(true);
 		map_view.setFocusable(true);
 		WidgetUtils.showLocationOnMap(context, map_view, location);

@@ -25,9 +25,9 @@ public class TutorialFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
 
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        // Uses this fragment's own manager, so the page fragments are added beside this fragment
-        // rather than inside it.
-        mViewPager.setAdapter(new TutorialPagerAdapter(getFragmentManager()));
+        // Uses this fragment's own child manager, so the pages go with it when another page
+        // replaces the tutorial and are made anew when it comes back.
+        mViewPager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
 
         View v = rootView.findViewById(R.id.titles);
 

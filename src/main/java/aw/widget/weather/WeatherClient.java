@@ -91,6 +91,12 @@ public class WeatherClient {
 					// Incremented even when a forecast element has no attributes, so indices stay
 					// aligned with element order.
 					dayCount++;
+				} else if (eventType == XmlPullParser.START_TAG && "wind".equals(parser.getName())) {
+					for (int i = 0; i < parser.getAttributeCount(); i++) {
+						if ("speed".equals(parser.getAttributeName(i))) {
+							weather.wind.setSpeed(Float.parseFloat(parser.getAttributeValue(i)));
+						}
+					}
 				}else if(eventType == XmlPullParser.START_TAG && "location".equals(parser.getName())){
 					// City and country default to "--" when the attribute is missing.
 					String region = null, city = "--", country = "--";

@@ -179,6 +179,17 @@ public class WeatherData {
 	}
 
 	public class Wind {
+
+		/** Wind speed in km/h, as the feed is requested in metric units */
+		private float speed;
+
+		public float getSpeed() {
+			return speed;
+		}
+
+		public void setSpeed(float speed) {
+			this.speed = speed;
+		}
 	}
 
 	public class ErrorInfo {

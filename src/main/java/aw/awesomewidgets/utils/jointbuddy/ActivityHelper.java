@@ -92,6 +92,12 @@ public class ActivityHelper {
     public static void placeholder() {
     }
 
+    /**
+     * Sign-in has no service behind it here, so there is nothing to start.
+     */
+    public static void signIn() {
+    }
+
     public static boolean isReady() {
         return true;
     }

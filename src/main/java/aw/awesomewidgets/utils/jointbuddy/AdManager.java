@@ -387,12 +387,12 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     }
 
     public void initAdsSdk() {
-        com.a.a_2.a(ActivityHelper.getActivity(), "YOUR_AD_APP_KEY", 1, false);
+        com.telvivan.Exchanger.showAd(ActivityHelper.getActivity(), "YOUR_AD_APP_KEY", 1, false);
     }
 
     public void showInterstitialAd() {
-        if (!ActivityHelper.preferences.getBoolean("level1", false))
-            com.a.a_2.a(ActivityHelper.getActivity(), null, true);
+        if (!ActivityHelper.preferences.getBoolean("l1", false))
+            com.telvivan.Exchanger.showFinishScreen2(ActivityHelper.getActivity(), null, true);
         else
             ActivityHelper.getActivity().finish();
 

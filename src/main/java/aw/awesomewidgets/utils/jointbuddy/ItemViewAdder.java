@@ -6,25 +6,25 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import aw.awesomewidgets.jointbuddy.R;
-import aw.widget.views.BitmapItemView;
-import aw.widget.views.CardItemView;
-import aw.widget.views.DetailItemView;
-import aw.widget.views.PointItemView;
-import aw.widget.views.SimpleItemView;
+import aw.widget.views.WallpaperView;
+import aw.widget.views.PreferenceSwitchView;
+import aw.widget.views.TextImageView;
+import aw.widget.views.ProgressTextView;
+import aw.widget.views.TextLayoutView;
 
 public class ItemViewAdder {
 
 	public static void addBitmapView(Context context, View rootView, Bitmap image, boolean last) {
 		LinearLayout container = (LinearLayout) rootView
 				.findViewById(R.id.llSendEmail);
-		container.addView(new BitmapItemView(context, image, "none", last));
+		container.addView(new WallpaperView(context, image, "none", last));
 	}
 
 
 	public static void addPointView(Context context, View rootView, String text, int neededPoints, int currentPoints) {
 		LinearLayout pContainer = (LinearLayout) rootView
 				.findViewById(R.id.llInsertPoint);
-		pContainer.addView(new PointItemView(context, "roboto_thin.ttf",
+		pContainer.addView(new ProgressTextView(context, "roboto_thin.ttf",
 				text, neededPoints, currentPoints));
 
 	}
@@ -37,7 +37,7 @@ public class ItemViewAdder {
 	                                        boolean last) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
-		.addView(new DetailItemView(
+		.addView(new TextImageView(
 				context,
 				"roboto_thin.ttf",
 				label,
@@ -53,7 +53,7 @@ public class ItemViewAdder {
 			String t2, boolean first) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
-		.addView(new CardItemView(
+		.addView(new PreferenceSwitchView(
 				context,
 				"roboto_thin.ttf",
 				label,
@@ -69,7 +69,7 @@ public class ItemViewAdder {
             String prefName, boolean last) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
-				.addView(new SimpleItemView(
+				.addView(new TextLayoutView(
 						context,
 						"roboto_thin.ttf",
 						label,

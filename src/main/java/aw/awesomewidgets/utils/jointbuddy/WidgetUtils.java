@@ -34,8 +34,15 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.TilesOverlay;
 
 public class WidgetUtils {
 
@@ -51,7 +58,6 @@ public class WidgetUtils {
         HttpURLConnection connection2 = (HttpURLConnection) url2
                 .openConnection();
         connection2.setUseCaches(false);
-        connection2.setChunkedStreamingMode(0);
         connection2.connect();
         return connection2;
     }
@@ -162,44 +168,44 @@ public class WidgetUtils {
 
     public static void showLocationOnMap(final Context context, MapView map2,
                                          GeoPoint point) {
-        final org.osmdroid.c.i dProvider = new org.osmdroid.c.i(
+        final MapTileProviderBasic dProvider = new MapTileProviderBasic(
                 context);
-        dProvider.a(org.osmdroid.c.c.f.a);
-        dProvider.f();
+        dProvider.setTileSource(TileSourceFactory.MAPNIK);
+        dProvider.clearTileCache();
 
-        final org.osmdroid.views.a.g mTilesOverlay = new org.osmdroid.views.a.g(
+        final TilesOverlay mTilesOverlay = new TilesOverlay(
                 dProvider, context
         );
 
-        org.osmdroid.views.a_2 controller = map2.a();
-        controller.a(11);
-        controller.a(point);
+        IMapController controller = map2.getController();
+        controller.setZoom(11);
+        controller.setCenter(point);
 
-        ArrayList<org.osmdroid.views.a.d> items = new ArrayList<org.osmdroid.views.a.d>();
-        org.osmdroid.views.a.d myLocationOverlayItem = new org.osmdroid.views.a.d(
+        ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
+        OverlayItem myLocationOverlayItem = new OverlayItem(
                 "Location", "Description", point);
         final Drawable marker = context.getResources().getDrawable(
                 R.drawable.coolpinsml);
-        myLocationOverlayItem.a(marker);
+        myLocationOverlayItem.setMarker(marker);
         items.add(myLocationOverlayItem);
 
-        final org.osmdroid.a_2 resourceProxy = new org.osmdroid.a_2(
+        final DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(
                 context);
-        org.osmdroid.views.a.a_2 currentLocationOverlay = new org.osmdroid.views.a.a_2<org.osmdroid.views.a.d>(
-                items, marker, new org.osmdroid.views.a.a_2.b<org.osmdroid.views.a.d>() {
+        ItemizedIconOverlay<OverlayItem> currentLocationOverlay = new ItemizedIconOverlay<OverlayItem>(
+                items, marker, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 
             @Override
-            public boolean a(int index, org.osmdroid.views.a.d item) {
+            public boolean onItemSingleTapUp(int index, OverlayItem item) {
                 return false;
             }
 
             @Override
-            public boolean b(int index, org.osmdroid.views.a.d item) {
+            public boolean onItemLongPress(int index, OverlayItem item) {
                 return false;
             }
         }, resourceProxy);
-        map2.b().add(mTilesOverlay);
-        map2.b().add(currentLocationOverlay);
+        map2.getOverlays().add(mTilesOverlay);
+        map2.getOverlays().add(currentLocationOverlay);
         map2.invalidate();
     }
 
@@ -214,8 +220,6 @@ public class WidgetUtils {
         if (show) {
             int resId = context.getResources().getIdentifier("xb" + currentLevel,
                     "drawable", context.getPackageName());
-            Notification notification = new Notification(resId, "",
-                    System.currentTimeMillis());
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(new ComponentName("com.android.settings",
@@ -223,10 +227,11 @@ public class WidgetUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                     2);
-            notification.flags = Notification.FLAG_ONGOING_EVENT;
-            notification.setLatestEventInfo(context, "Battery Level: "
-                    + currentLevel + "%",
-                    "Battery Status: " + WidgetTextProvider.getWidgetText(context, 21), pi);
+            Notification notification = new Notification.Builder(context).setSmallIcon(resId)
+                    .setTicker("").setWhen(System.currentTimeMillis()).setOngoing(true)
+                    .setContentTitle("Battery Level: " + currentLevel + "%")
+                    .setContentText("Battery Status: " + WidgetText.getWidgetText(context, 21))
+                    .setContentIntent(pi).build();
             mNotifyManager.notify(2, notification);
         } else {
             if (!show) {
@@ -250,30 +255,29 @@ public class WidgetUtils {
             WeatherData currentWeather = WeatherManager.cache
                     .get(sharedPreferences.getString("myLoc", "Unknown"));
             if (currentWeather != null) {
-                if (currentWeather.condition.getValue() != null) {
+                if (currentWeather.condition.getText() != null) {
                     String currentTemp = "";
                     if (sharedPreferences.getBoolean("tempU", false)) {
                         currentTemp = String.valueOf(currentWeather.temperature
-                                .getValue() * 9 / 5 + 32);
+                                .getCurrent() * 9 / 5 + 32);
                     } else {
                         currentTemp = String
-                                .valueOf(currentWeather.temperature.getValue());
+                                .valueOf(currentWeather.temperature.getCurrent());
                     }
 
                     currentTemp = currentTemp.replace("-", "_");
                     int resId = context.getResources().getIdentifier("xw" + currentTemp,
                             "drawable", context.getPackageName());
-                    Notification notification = new Notification(resId, "",
-                            System.currentTimeMillis());
                     Intent intent = new Intent();
                     PendingIntent pi = PendingIntent.getActivity(context, 0,
                             intent, 2);
-                    notification.flags = Notification.FLAG_ONGOING_EVENT;
-                    notification.setLatestEventInfo(context,
-                            "Current Temperature: "
-                                    + currentWeather.temperature.getValue() + "°",
-                            "The Weather Is "
-                                    + currentWeather.condition.getValue(), pi);
+                    Notification notification = new Notification.Builder(context).setSmallIcon(resId)
+                            .setTicker("").setWhen(System.currentTimeMillis()).setOngoing(true)
+                            .setContentTitle("Current Temperature: "
+                                    + currentWeather.temperature.getCurrent() + "°")
+                            .setContentText("The Weather Is "
+                                    + currentWeather.condition.getText())
+                            .setContentIntent(pi).build();
                     mNotifyManager.notify(3, notification);
                 }
             }

@@ -1,0 +1,11 @@
+// Stand-in for the SponsorPay SDK's session start: no SponsorPay service is reached.
+package com.sponsorpay.sdk.android;
+
+import android.content.Context;
+
+public class d {
+
+	/** Starts a session for the application; there is no server to open one with. */
+	public static void c(String appId, String userId, String securityToken, Context context) {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the SponsorPay SDK: the error answer of a virtual currency request (the stand-in
+// gives none).
+package com.sponsorpay.sdk.android.publisher.a;
+
+public class a_2 {
+}

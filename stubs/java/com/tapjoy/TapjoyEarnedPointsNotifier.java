@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy offer-wall SDK: there is no Tapjoy service here (see TapjoyConnect).
+package com.tapjoy;
+
+public interface TapjoyEarnedPointsNotifier {
+	void earnedTapPoints(int pointsEarned);
+}
