@@ -15,44 +15,57 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StubServer {
 
-	private static HttpServer server;
-	private static final Map<String, HttpHandler> HOSTS = new LinkedHashMap<String, HttpHandler>();
+	/**
+	 * Key of the host map in the system properties. Each Robolectric sandbox loads this class
+	 * anew, so the one server and its map are kept where every sandbox sees them.
+	 */
+	private static final String HOSTS_KEY = "stubserver.hosts";
 
 	private StubServer() {
 	}
 
-	/** Starts the server once, on http.proxyPort (18080 by default); returns the port. */
-	public static synchronized int start() throws IOException {
-		if (server == null) {
-			int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.createContext("/", StubServer::dispatch);
-			server.start();
+	/** Starts the server once per JVM, on http.proxyPort (18080 by default); returns the port. */
+	public static int start() throws IOException {
+		int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
+		Properties properties = System.getProperties();
+		synchronized (properties) {
+			if (properties.get(HOSTS_KEY) == null) {
+				final Map<String, HttpHandler> hosts = new ConcurrentHashMap<String, HttpHandler>();
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				server.createContext("/", exchange -> dispatch(hosts, exchange));
+				server.start();
+				properties.put(HOSTS_KEY, hosts);
+			}
 		}
-		return server.getAddress().getPort();
+		return port;
 	}
 
 	/** Answers requests for the given host (as named in the code's URLs) with the handler. */
-	public static synchronized void register(String host, HttpHandler handler) {
-		HOSTS.put(host, handler);
+	@SuppressWarnings("unchecked")
+	public static void register(String host, HttpHandler handler) {
+		try {
+			start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		((Map<String, HttpHandler>) System.getProperties().get(HOSTS_KEY)).put(host, handler);
 	}
 
-	private static void dispatch(HttpExchange exchange) throws IOException {
+	private static void dispatch(Map<String, HttpHandler> hosts, HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestURI().getHost();
 		if (host == null) {
 			host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		}
-		HttpHandler handler;
-		synchronized (StubServer.class) {
-			handler = HOSTS.get(host);
-		}
+		HttpHandler handler = hosts.get(host);
 		try {
 			if (handler == null) {
 				send(exchange, 404, "text/plain", "no stand-in for " + host);

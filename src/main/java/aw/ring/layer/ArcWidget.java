@@ -57,9 +57,10 @@ public class ArcWidget extends BaseWidget {
         paint5.setColor(strokeColor);
         paint5.setStyle(Paint.Style.STROKE);
         paint5.setStrokeWidth(strokeWidth);
-        // Radius is half the configured width, times scale.
+        // Radius is half the configured width, times the layer's own scale: width and scale both
+        // already hold the service scale, so it is taken out of scale once.
         int fullWidth = (int) ((width * 0.5f));
-        int horiOffset = (int) (fullWidth * scale);
+        int horiOffset = (int) (fullWidth * scale / baseScale);
         int arc = 360;
         int startingAngle = 270;
 

@@ -26,8 +26,9 @@ public class LevelIconWidget extends BaseWidget {
     public LevelIconWidget(Context ctx, JSONObject config, int index, int offset) {
         super(ctx, index);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Saved toggle for widget index and slot; defaults to the slot number itself.
-        level = prefs.getInt("w" + index + "t" + offset, offset);
+        // Saved toggle for widget index and slot; slots count from 1 and toggle ids from 0, so
+        // slot 1 defaults to toggle 0, as the configuration card shows.
+        level = prefs.getInt("w" + index + "t" + offset, offset - 1);
         basePath = WidgetConstants.togglesLabel + "/" + level + "/";
         bitmap = loadBitmap(basePath + "0.png");
         readConfig(config);

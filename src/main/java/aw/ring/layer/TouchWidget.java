@@ -30,9 +30,10 @@ public class TouchWidget extends BaseWidget {
         Intent intent = new Intent(ctx, AwesomeService.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        // Type 1000 keeps the configured id; other types take the toggle saved for this slot.
+        // Type 1000 keeps the configured id; other types take the toggle saved for this slot
+        // (slot 1 defaults to toggle 0, like LevelIconWidget).
         if (type != 1000) {
-            id = prefs.getInt("w" + index + "t" + toggle, toggle);
+            id = prefs.getInt("w" + index + "t" + toggle, toggle - 1);
         }
 
         // Offset the touch zone so that it is centred on (x, y).

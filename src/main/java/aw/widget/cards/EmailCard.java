@@ -127,7 +127,7 @@ public class EmailCard extends com.fima.cardsui.a.b
     private String buildDeviceInfo(final Context context)
     {
         int version = 0;
-        String name = context.getApplicationInfo().name;
+        String name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
         try
         {

@@ -55,15 +55,14 @@ public abstract class ResizableWidget extends AppWidgetProvider
 	{
 		super.onReceive(context, intent);
 
-		// Intents without extras skip the forced update. This call repeats the super dispatch
-		// already made above.
-		if (intent == null || intent.getExtras() == null)
+		// Intents without a single widget id (such as the system's update with its id array) skip
+		// the forced update. This call repeats the super dispatch already made above.
+		if (intent == null || intent.getExtras() == null || !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
 		{
 			super.onReceive(context, intent);
 			return;
 		}
 
-		// A missing id yields INVALID_APPWIDGET_ID, and that value is still passed on to onUpdate.
 		int mAppWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

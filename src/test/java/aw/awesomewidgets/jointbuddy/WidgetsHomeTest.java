@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.holoeverywhere.widget.ListView;
 import org.holoeverywhere.widget.ViewPager;
@@ -74,5 +79,39 @@ public class WidgetsHomeTest {
 			assertEquals(pages[row][0], home.getSupportActionBar().getTitle());
 			assertTrue(pages[row][1], texts(home.findViewById(R.id.content_frame)).contains(pages[row][1]));
 		}
+	}
+
+	/** Taps the action bar's home button, then lets the drawer slide as the screen's frames would. */
+	static void tapHome(WidgetsHome home) {
+		shadowOf(home).clickMenuItem(android.R.id.home);
+		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			home.getWindow().getDecorView().draw(frame);
+		}
+	}
+
+	@Test
+	public void shareIsHiddenWhileTheDrawerIsOpen() {
+		WidgetsHome home = start();
+		tapHome(home);
+		assertEquals("Awesome Widgets", home.getSupportActionBar().getTitle());
+		assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.share).isVisible());
+
+		tapHome(home);
+		assertEquals("Tutorial", home.getSupportActionBar().getTitle());
+		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.share).isVisible());
+		shadowOf(home).clickMenuItem(R.id.share);
+		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=aw.awesomewidgets.jointbuddy"));
+	}
+
+	@Test
+	public void rateRowSetsRatedAndIsGoneNextStart() {
+		WidgetsHome home = start();
+		home.findViewById(R.id.llRate).performClick();
+		assertEquals("market://details?id=aw.awesomewidgets.jointbuddy", shadowOf(home).getNextStartedActivity().getDataString());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("rated", false));
+		assertEquals(View.GONE, start().findViewById(R.id.llRate).getVisibility());
 	}
 }

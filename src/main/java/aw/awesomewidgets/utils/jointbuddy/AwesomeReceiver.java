@@ -68,7 +68,9 @@ public class AwesomeReceiver extends BroadcastReceiver {
         else if (intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
             AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int ringer = audio.getRingerMode();
-            editor.putInt("ringerOn", ringer);
+            // Stored as the sound toggle's step (0 normal, 1 vibrate, 2 silent), the reverse of
+            // the ringer mode constants.
+            editor.putInt("ringerOn", 2 - ringer);
         }
         // Wi-Fi/Data
         else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
