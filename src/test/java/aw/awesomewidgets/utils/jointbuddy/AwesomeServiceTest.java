@@ -216,8 +216,8 @@ public class AwesomeServiceTest {
 		for (boolean power : new boolean[] { false, true }) {
 			prefs.edit().putBoolean("powerU", power).putInt("wifiOn", 0).commit();
 			int id = place(Toggle1x1.class);
-			// Slot 1 of a widget nobody configured shows toggle 0, Wifi: off is a grey ring.
-			assertEquals(0xff9e9e9e, bitmap(id).getPixel(40, 30));
+			// Slot 1 of a widget nobody configured shows toggle 0, Wifi: off is a greyish blue ring.
+			assertEquals(0xff89a6bc, bitmap(id).getPixel(40, 30));
 			tap(id);
 			assertEquals(1, prefs.getInt("wifiOn", 0));
 			assertEquals(0xff64b5f6, bitmap(id).getPixel(40, 30));
