@@ -23,6 +23,7 @@ import aw.awesomewidgets.utils.jointbuddy.AwesomeService;
 import aw.awesomewidgets.utils.jointbuddy.WidgetText;
 import aw.widget.weather.WeatherManager;
 import aw.widget.widgets.WidgetConfiguration;
+import aw.widget.widgets.WidgetConfigurationTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Overlay;
-import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -108,12 +108,8 @@ public class LocationTaskTest {
 		assertFalse(prefs.contains("w7loc"));
 	}
 
-	/** Keeps a map and its tile overlays off the network. */
 	static MapView offline(MapView map) {
-		map.setUseDataConnection(false);
-		for (Overlay overlay : map.getOverlays()) {
-			if (overlay instanceof TilesOverlay) ((TilesOverlay) overlay).setUseDataConnection(false);
-		}
+		WidgetConfigurationTest.offline(map);
 		return map;
 	}
 

@@ -39,13 +39,13 @@ import stubserver.WeatherStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	static File out(String name) {
+	public static File out(String name) {
 		File dir = new File(System.getProperty("buildDir", "target"));
 		dir.mkdirs();
 		return new File(dir, name);
 	}
 
-	static void writePng(Bitmap bitmap, File file) throws IOException {
+	public static void writePng(Bitmap bitmap, File file) throws IOException {
 		FileOutputStream stream = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();

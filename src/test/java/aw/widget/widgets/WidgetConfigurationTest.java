@@ -75,7 +75,8 @@ public class WidgetConfigurationTest {
 		return controller;
 	}
 
-	static void offline(View view) {
+	/** Keeps every map under the view and its tile overlays off the network. */
+	public static void offline(View view) {
 		if (view instanceof MapView) {
 			((MapView) view).setUseDataConnection(false);
 			for (Overlay overlay : ((MapView) view).getOverlays()) {

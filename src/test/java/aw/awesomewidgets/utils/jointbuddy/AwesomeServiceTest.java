@@ -25,12 +25,11 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import aw.awesomewidgets.jointbuddy.R;
+import aw.awesomewidgets.jointbuddy.StartApp;
 import aw.widget.weather.WeatherData;
 import aw.widget.weather.WeatherManager;
 import aw.widget.widgets.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -143,14 +142,6 @@ public class AwesomeServiceTest {
 		return ((BitmapDrawable) canvas.getDrawable()).getBitmap();
 	}
 
-	public static void writePng(Bitmap bitmap, String name) throws IOException {
-		File dir = new File(System.getProperty("buildDir", "target"));
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, name));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
-
 	void tap(int widgetId) {
 		ViewGroup zones = (ViewGroup) view(widgetId).findViewById(R.id.rlMain);
 		zones.getChildAt(0).findViewById(R.id.touch).performClick();
@@ -166,7 +157,7 @@ public class AwesomeServiceTest {
 			int id = place(provider);
 			assertEquals(name, prefs.getString("w" + id, null));
 			Bitmap bitmap = bitmap(id);
-			writePng(bitmap, "widget-" + name + ".png");
+			StartApp.writePng(bitmap, StartApp.out("widget-" + name + ".png"));
 			int w = name.charAt(name.length() - 3) - '0', h = name.charAt(name.length() - 1) - '0';
 			assertEquals(name, 80 * w, bitmap.getWidth());
 			assertEquals(name, 100 * h, bitmap.getHeight());
