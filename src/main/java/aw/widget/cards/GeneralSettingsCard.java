@@ -36,9 +36,8 @@ public class GeneralSettingsCard extends com.fima.cardsui.a.b
         // The "scale" row is the entry point for the manual scaling screen, ScaleCard.
         ItemViewAdder.addEmailSimpleView(context, view, "scale", "Manual Widget Scaling", "Are the widgets too small? Scale them up manually. (We recomend adding a widget to your homescreen before attempting to change this value.)", true);
         // Only the refresh frequency row depends on a preference, "l1", which defaults to false.
-        // The other rows always pass true. The row shows the stored choice in minutes, or
-        // WeatherManager's default when none is stored.
-        ItemViewAdder.addEmailSimpleView(context, view, "refresh", "Weather Refresh Frequency", "How often would you like to refresh your weather forecast and location? (Now every " + sp.getInt("refresh", 60) + " minutes)", sp.getBoolean("l1", false));
+        // The other rows always pass true.
+        ItemViewAdder.addEmailSimpleView(context, view, "refresh", "Weather Refresh Frequency", "How often would you like to refresh your weather forecast and location?", sp.getBoolean("l1", false));
 
         return view;
     }

@@ -36,7 +36,6 @@ public class RefreshDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						ActivityHelper.putPreferenceInt("refresh", MINUTES[which]);
 						dialog.dismiss();
-						ActivityHelper.refreshCards();
 					}
 				})
 				.create();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import aw.awesomewidgets.jointbuddy.R;
-import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
 import aw.widget.cards.GeneralSettingsCard;
 import aw.widget.cards.NoAdsCard;
 import aw.widget.cards.NotificationsCard;
@@ -32,8 +31,6 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         // init CardView
         cardsView = (CardUI) rootView.findViewById(R.id.cardsview);
-        // Dialogs opened from this page rebuild its cards through ActivityHelper.refreshCards().
-        ActivityHelper.setCardUI(cardsView);
 
         cardsView.a(false);
         // Unlike ContactFragment, this screen does not call setClickable(false), so its cards stay

@@ -67,8 +67,7 @@ public abstract class ResizableWidget extends AppWidgetProvider
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = { mAppWidgetId };
-		// Every intent with extras forces an update for the single id it names, whatever its
-		// action.
+		// Every intent naming a single widget id forces an update for that id, whatever its action.
 		this.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		super.onReceive(context, intent);

@@ -40,7 +40,7 @@ import stubserver.WeatherStub;
 public class StartApp {
 
 	public static File out(String name) {
-		File dir = new File(System.getProperty("buildDir", "target"));
+		File dir = new File("target");
 		dir.mkdirs();
 		return new File(dir, name);
 	}

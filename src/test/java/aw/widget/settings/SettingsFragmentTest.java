@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import aw.widget.cards.ScaleCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -94,15 +96,22 @@ public class SettingsFragmentTest {
 	@Test
 	public void lockedRowsOpenTheUpgradeDialogInstead() {
 		WidgetsHome home = settings();
-		tap(home, "Show your battery");
-		assertFalse(prefs().contains("nBattery"));
-		assertNotNull(dialog(home, "UpgradeDialog"));
-		dialog(home, "UpgradeDialog").dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
-
 		tap(home, "Weather Refresh Frequency");
 		assertNotNull(dialog(home, "UpgradeDialog"));
 		assertNull(dialog(home, "RefreshDialog"));
+		dialog(home, "UpgradeDialog").dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(home, "Show your battery");
+		assertFalse(prefs().contains("nBattery"));
+		// Its Upgrade button opens the Upgrades page.
+		((AlertDialog) dialog(home, "UpgradeDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		WidgetsHome page = Robolectric.buildActivity(WidgetsHome.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Upgrades", page.getSupportActionBar().getTitle());
+		assertTrue(texts(page.findViewById(R.id.content_frame)).contains("Unlock For Free"));
 	}
 
 	@Test
@@ -130,7 +139,7 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
-	public void refreshDialogStoresMinutesShownOnTheCard() {
+	public void refreshDialogChecksAndStoresTheChosenMinutes() {
 		WidgetsHome home = settings("l1");
 		tap(home, "Weather Refresh Frequency");
 		AlertDialog dialog = (AlertDialog) dialog(home, "RefreshDialog").getDialog();
@@ -140,6 +149,5 @@ public class SettingsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(360, prefs().getInt("refresh", 0));
 		assertFalse(dialog.isShowing());
-		assertTrue(texts(home.findViewById(R.id.content_frame)).contains("(Now every 360 minutes)"));
 	}
 }

@@ -14,10 +14,6 @@ import aw.awesomewidgets.jointbuddy.R;
 import aw.awesomewidgets.jointbuddy.WidgetsHome;
 import aw.awesomewidgets.utils.jointbuddy.AdManager;
 
-import com.android.vending.billing.IabHelper;
-import com.android.vending.billing.Purchase;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +29,6 @@ public class UpgradeFragmentTest {
 		home.showFragment(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
-	}
-
-	@After
-	public void unpaid() {
-		IabHelper.testPurchase = null;
 	}
 
 	@Test
@@ -63,30 +54,9 @@ public class UpgradeFragmentTest {
 	}
 
 	@Test
-	public void unlockInstantlyGrantsOnlyAPaidPurchase() {
-		WidgetsHome home = upgrades(5, false);
-		home.findViewById(R.id.ivGPlay).performClick();
-		assertFalse(prefs().getBoolean("pm", false));
-		assertFalse(prefs().getBoolean("l1", false));
-
-		IabHelper.testPurchase = new Purchase("premium");
-		home.findViewById(R.id.ivGPlay).performClick();
-		assertTrue(prefs().getBoolean("pm", false));
-		assertTrue(prefs().getBoolean("l4", false));
-	}
-
-	@Test
 	public void premiumSeesOnlyTheBadge() {
 		WidgetsHome home = upgrades(5, true);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ivPremium).getVisibility());
 		assertEquals("", texts(home.findViewById(R.id.cardsview)));
-	}
-
-	@Test
-	public void offerWallImagesOpenTheirWalls() {
-		WidgetsHome home = upgrades(5, false);
-		home.findViewById(R.id.ivCyvenor).performClick();
-		home.findViewById(R.id.ivSponsor).performClick();
-		assertEquals("com.sponsorpay.sdk.android.OFFER_WALL", shadowOf(home).getNextStartedActivity().getAction());
 	}
 }

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
@@ -25,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import aw.awesomewidgets.jointbuddy.R;
-import aw.awesomewidgets.jointbuddy.StartApp;
 import aw.widget.weather.WeatherData;
 import aw.widget.weather.WeatherManager;
 import aw.widget.widgets.*;
@@ -85,9 +85,10 @@ public class AwesomeServiceTest {
 		service = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		for (Class<?> provider : PROVIDERS) {
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()), 0)) {
 			AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-			info.provider = new ComponentName(app, provider);
+			info.provider = new ComponentName(app, receiver.activityInfo.name);
 			widgets.addInstalledProvider(info);
 		}
 	}
@@ -157,7 +158,6 @@ public class AwesomeServiceTest {
 			int id = place(provider);
 			assertEquals(name, prefs.getString("w" + id, null));
 			Bitmap bitmap = bitmap(id);
-			StartApp.writePng(bitmap, StartApp.out("widget-" + name + ".png"));
 			int w = name.charAt(name.length() - 3) - '0', h = name.charAt(name.length() - 1) - '0';
 			assertEquals(name, 80 * w, bitmap.getWidth());
 			assertEquals(name, 100 * h, bitmap.getHeight());

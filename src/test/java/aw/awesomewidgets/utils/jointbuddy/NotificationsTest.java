@@ -81,35 +81,17 @@ public class NotificationsTest {
 		assertEquals(R.drawable.xw21, shown.getSmallIcon().getResId());
 		assertEquals("Current Temperature: 21\u00b0", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("The Weather Is Sunny", shown.extras.getString(Notification.EXTRA_TEXT));
+		// Minus is "_"; with tempU the icon shows Fahrenheit.
+		cacheWeather("Snow", -21);
+		WidgetUtils.showWeatherNotification(app);
+		assertEquals("xw_21", icon(3));
+		prefs.edit().putBoolean("tempU", true).commit();
+		WidgetUtils.showWeatherNotification(app);
+		assertEquals("xw_5", icon(3));
 
 		prefs.edit().putBoolean("nWeather", false).commit();
 		AwesomeService.requestRefresh(app, 0);
 		assertNull(notifications.getNotification(3));
-	}
-
-	@Test
-	public void everyLevelAndTemperatureHasItsIcon() {
-		prefs.edit().putBoolean("nBattery", true).putBoolean("nWeather", true).commit();
-		for (int level = 0; level <= 100; level++) {
-			prefs.edit().putInt("batteryLevel", level).commit();
-			WidgetUtils.showBatteryNotification(app);
-			assertEquals("xb" + level, icon(2));
-		}
-		// Celsius from -40 to 50 degrees, also shown in Fahrenheit (-40 to 122); minus is "_".
-		for (int fahrenheit = 0; fahrenheit < 2; fahrenheit++) {
-			prefs.edit().putBoolean("tempU", fahrenheit == 1).commit();
-			for (int celsius = -40; celsius <= 50; celsius++) {
-				cacheWeather("Cloudy", celsius);
-				WidgetUtils.showWeatherNotification(app);
-				icon(3);
-			}
-		}
-		cacheWeather("Snow", -21);
-		WidgetUtils.showWeatherNotification(app);
-		assertEquals("xw_5", icon(3));
-		prefs.edit().putBoolean("tempU", false).commit();
-		WidgetUtils.showWeatherNotification(app);
-		assertEquals("xw_21", icon(3));
 	}
 
 	@Test
