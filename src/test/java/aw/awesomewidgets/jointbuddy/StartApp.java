@@ -39,13 +39,11 @@ import stubserver.WeatherStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	public static File out(String name) {
+	/** Writes the bitmap as a PNG of this name into the build folder. */
+	private static void writePng(Bitmap bitmap, String name) throws IOException {
 		File dir = new File("target");
 		dir.mkdirs();
-		return new File(dir, name);
-	}
-
-	public static void writePng(Bitmap bitmap, File file) throws IOException {
+		File file = new File(dir, name);
 		FileOutputStream stream = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();
@@ -65,7 +63,7 @@ public class StartApp {
 
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
-		writePng(shot, out("screen-home.png"));
+		writePng(shot, "screen-home.png");
 	}
 
 	/**
@@ -95,7 +93,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!config.isFinishing()) shadowOf(config).clickMenuItem(R.id.apply);
 			AwesomeServiceTest.runService();
-			writePng(AwesomeServiceTest.bitmap(id), out("widget-" + provider.getSimpleName().toLowerCase() + ".png"));
+			writePng(AwesomeServiceTest.bitmap(id), "widget-" + provider.getSimpleName().toLowerCase() + ".png");
 		}
 	}
 }
