@@ -22,7 +22,7 @@ public class DeviceParams {
 	
 	
 	public static String buildParams(Context pContext, String pBlowfishKey, String pDesKey) {
-		synchronized(cachedParams) {
+		synchronized(lock) {
 			if(pBlowfishKey == blowfishKey && pDesKey == desKey) {
 				// Same parameters
 				return cachedParams;
@@ -107,7 +107,7 @@ public class DeviceParams {
 	}
 	private static String getMacAddress(Context pContext) {
 		synchronized(lock) {
-			if(deviceId == null || deviceId.length() == 0) {
+			if(macAddress == null || macAddress.length() == 0) {
 				loadDeviceInfo(pContext);
 			}
 		}

@@ -87,6 +87,9 @@ public class HttpHelper {
 			catch (IOException e) {
 				throw e;
 			}
+			finally {
+				tHttpClient.getConnectionManager().shutdown();
+			}
 		}
 		catch (Throwable e) {
 			throw HttpHelper.<RuntimeException>rethrow(e);
@@ -123,7 +126,7 @@ public class HttpHelper {
 		
 		
 		try {
-			tPost.setEntity(new UrlEncodedFormEntity(pNameValArray));
+			tPost.setEntity(new UrlEncodedFormEntity(pNameValArray, "UTF-8"));
 			tPost.setHeader("User-Agent", new StringBuffer("Cyvenor SDK ver").append("2.2.1").toString());	
 			
 			if (pHeaders != null) {
@@ -193,6 +196,9 @@ public class HttpHelper {
 		}
 		catch (Throwable e) {
 			throw HttpHelper.<RuntimeException>rethrow(e);
+		}
+		finally {
+			tHttpClient.getConnectionManager().shutdown();
 		}
 	}
 	
