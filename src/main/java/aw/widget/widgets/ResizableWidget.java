@@ -53,11 +53,10 @@ public abstract class ResizableWidget extends AppWidgetProvider
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		super.onReceive(context, intent);
-
-		// Intents without a single widget id (such as the system's update with its id array) skip
-		// the forced update. This call repeats the super dispatch already made above.
-		if (intent == null || intent.getExtras() == null || !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
+		// Intents without a single widget id (such as the system's update with its id array) and
+		// the delete broadcast skip the forced update; each path runs the super dispatch once.
+		if (intent == null || intent.getExtras() == null || !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)
+				|| AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction()))
 		{
 			super.onReceive(context, intent);
 			return;
@@ -67,7 +66,7 @@ public abstract class ResizableWidget extends AppWidgetProvider
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = { mAppWidgetId };
-		// Every intent naming a single widget id forces an update for that id, whatever its action.
+		// Every other intent naming a single widget id forces an update for that id.
 		this.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		super.onReceive(context, intent);

@@ -32,6 +32,7 @@ import aw.widget.weather.WeatherData;
 import aw.widget.weather.WeatherManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,8 +46,9 @@ public class AwesomeService extends Service {
 
 	/**
 	 * Shared queue of widget ids to redraw; duplicates are allowed and each one is rendered again.
+	 * Synchronized, as requests add to it on the main thread while the queue task drains it.
 	 */
-	static ArrayList<Integer> pendingIds = new ArrayList<Integer>();
+	static List<Integer> pendingIds = Collections.synchronizedList(new ArrayList<Integer>());
 	static SharedPreferences prefs;
 	static SharedPreferences.Editor editor;
 	Bitmap template;
@@ -73,7 +75,7 @@ public class AwesomeService extends Service {
 
 	private void startPendingUpdate() {
 		// Only one QueueUpdateTask drains the queue at a time; ids added while it runs are picked
-		// up by its loop.
+		// up by its loop, or by a new task once it finishes.
 		if (!updating) {
 			QueueUpdateTask updateTask = new QueueUpdateTask();
 			updateTask.execute();
@@ -368,6 +370,9 @@ public class AwesomeService extends Service {
 
 		protected void finishQueue(Bitmap result) {
 			updating = false;
+			// Ids queued after the loop ended found updating still set, so a new task draws them.
+			if (!pendingIds.isEmpty())
+				startPendingUpdate();
 			super.onPostExecute(result);
 		}
 

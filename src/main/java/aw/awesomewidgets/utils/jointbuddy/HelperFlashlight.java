@@ -45,6 +45,16 @@ public class HelperFlashlight extends Activity implements SurfaceHolder.Callback
 				AwesomeService.requestRefresh(getBaseContext(), 0);
 			}
 			catch (Exception e) {
+				// The camera is busy, missing (open returns null) or refuses torch mode: the torch
+				// stays off, so the camera is let go and the icon shows it off.
+				if (camera != null)
+					camera.release();
+				openedHere = false;
+				WidgetUtils.getInstance().setCamera(null);
+				editor.putInt("flashOn", 0);
+				editor.commit();
+				AwesomeService.requestRefresh(getBaseContext(), 0);
+				HelperFlashlight.this.finish();
 			}
 		}
 		else {

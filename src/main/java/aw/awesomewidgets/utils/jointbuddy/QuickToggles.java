@@ -162,8 +162,9 @@ public class QuickToggles
 			case 1:
 				final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				// getDefaultAdapter() returns null on devices without Bluetooth, and this line
-				// then throws.
+				// getDefaultAdapter() returns null on devices without Bluetooth: nothing to switch.
+				if (bluetoothAdapter == null)
+					break;
 				if (!bluetoothAdapter.isEnabled()) {
 					bluetoothAdapter.enable();
 				} else {

@@ -30,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickTogglesTest {
@@ -91,6 +96,10 @@ public class QuickTogglesTest {
 		tap(3);
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
 		assertEquals(0, prefs.getInt("rotateOn", -1));
+
+		// A device without Bluetooth has no adapter: the tap switches nothing and does not throw.
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		tap(1);
 	}
 
 	@Test
@@ -187,6 +196,27 @@ public class QuickTogglesTest {
 		assertNull(WidgetUtils.getInstance().getCamera(app));
 		assertEquals(0, QuickToggles.getToggleState(prefs, 11));
 		assertTrue(off.isFinishing());
+	}
+
+	/** Another app holds the camera, so opening it fails as on a device. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void flashlightWithABusyCameraStaysOffAndCloses() {
+		tap(11);
+		HelperFlashlight helper = Robolectric.buildActivity(HelperFlashlight.class, started()).setup().get();
+		assertNull(WidgetUtils.getInstance().getCamera(app));
+		assertEquals(0, QuickToggles.getToggleState(prefs, 11));
+		assertTrue(helper.isFinishing());
+		// The system may still report the activity's surface as created.
+		helper.surfaceCreated(helper.surfaceHolder);
 	}
 
 	@Test
