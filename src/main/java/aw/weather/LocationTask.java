@@ -88,8 +88,8 @@ public class LocationTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Callers must pass String arguments, or this cast fails.
-		return findLocation((String[]) params);
+		// The raw task hands over an Object array, so the query is cast on its own.
+		return findLocation((String) params[0]);
 	}
 
 	@Override

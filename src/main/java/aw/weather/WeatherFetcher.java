@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
- * Plain HTTP fetch of current weather for a place query; the query is appended to the URL
- * unencoded.
+ * Plain HTTP fetch of current weather for a place query; the query is URL-encoded into the URL.
  */
 public class WeatherFetcher {
 	private static String CURRENT_URL = "http://api.openweathermap.org/data/2.5/weather?q=";
@@ -28,11 +28,11 @@ public class WeatherFetcher {
         HttpURLConnection urlConnection = null;
         
         try {
-            URL url = new URL(new StringBuilder(CURRENT_URL).append(place).append("&units=metric").toString());
+            URL url = new URL(new StringBuilder(CURRENT_URL).append(URLEncoder.encode(place, "UTF-8")).append("&units=metric").toString());
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             StringBuffer response = new StringBuffer();
             responseStream = urlConnection.getInputStream();

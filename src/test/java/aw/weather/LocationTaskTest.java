@@ -108,6 +108,17 @@ public class LocationTaskTest {
 		assertFalse(prefs.contains("w7loc"));
 	}
 
+	@Test
+	public void cityWithASpaceOrPassedAsOneStringIsFound() {
+		search("New York");
+		assertEquals("Location: New York", ShadowToast.getTextOfLatestToast());
+
+		new LocationTask(config, find(dialog.getWindow().getDecorView(), MapView.class), 11).execute("Tokyo");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Location: Tokyo", ShadowToast.getTextOfLatestToast());
+		assertEquals("1118370", prefs.getString("tmpLoc", null));
+	}
+
 	static MapView offline(MapView map) {
 		WidgetConfigurationTest.offline(map);
 		return map;

@@ -1,6 +1,7 @@
 package aw.awesomewidgets.jointbuddy;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -368,7 +369,7 @@ public class WidgetsHome extends Activity {
 		LinearLayout rateLayout = (LinearLayout) findViewById(R.id.llRate);
 
 		// Once "rated" is stored, the rate row is hidden on later creates; the flag is set when
-		// the row is clicked, before the store is opened.
+		// the row is clicked, before the store is opened, and cleared if no store app opens.
 		if (!preferences.getBoolean("rated", false)) {
 
 			rateLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +381,11 @@ public class WidgetsHome extends Activity {
 
 					Intent rate = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + getPackageName()));
-					startActivity(rate);
+					try {
+						startActivity(rate);
+					} catch (ActivityNotFoundException e) {
+						editor.putBoolean("rated", false).commit();
+					}
 				}
 			});
 

@@ -61,10 +61,9 @@ public class AFWCheckedLinearLayout extends LinearLayout implements Checkable {
 	}
 
 	/**
-	 * Flips only the field: unlike setChecked, it neither refreshes the drawable state nor updates
-	 * children.
+	 * Flips the state through setChecked, so the drawable state and children follow.
 	 */
 	public void toggle() {
-		checked = !checked;
+		setChecked(!checked);
 	}
 }

@@ -17,8 +17,7 @@ import org.holoeverywhere.widget.LinearLayout;
 import org.holoeverywhere.widget.Switch;
 
 /**
- * Row bound to a boolean in the default SharedPreferences under prefKey; the fontName argument is
- * never stored, so the field default is always used.
+ * Row bound to a boolean in the default SharedPreferences under prefKey, drawn in the given font.
  */
 public class PreferenceSwitchView extends LinearLayout {
 	View rootView;
@@ -40,6 +39,7 @@ public class PreferenceSwitchView extends LinearLayout {
 			String _desc, String _textOn, String _textOff, boolean _enabled) {
 		super(_c);
 		context = _c;
+		fontName = _fontName;
 		prefKey = _prefKey;
 		title = _title;
 		description = _desc;

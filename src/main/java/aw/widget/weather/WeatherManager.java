@@ -229,7 +229,7 @@ public class WeatherManager {
 			Location currentLocation = locationManager.getLastKnownLocation(bestAvailableProvider);
 
 			if (currentLocation != null
-					&& ((System.currentTimeMillis() - currentLocation.getTime()) < 600000000000L)) {
+					&& ((System.currentTimeMillis() - currentLocation.getTime()) < 600000L)) {
 				// updating is cleared before the lookup finishes, so another request can start
 				// while it runs.
 				updating = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
 import aw.awesomewidgets.utils.jointbuddy.AwesomeService;
@@ -86,5 +87,11 @@ public class LayersTest {
 		new ArcWidget(app, ring, 1).draw(new Canvas(bitmap));
 		assertEquals(ring.getInt("textColor"), bitmap.getPixel(70, 60));
 		assertEquals(ring.getInt("strokeColor"), bitmap.getPixel(10, 60));
+	}
+
+	@Test
+	public void aFontMissingFromTheThemeGivesTheDefaultFont() throws Exception {
+		TextWidget text = new TextWidget(app, item("clock2x1", 1).put("textFont", "Missing.ttf"), 1, null);
+		assertEquals(Typeface.DEFAULT, text.paint.getTypeface());
 	}
 }

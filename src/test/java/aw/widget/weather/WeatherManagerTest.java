@@ -50,14 +50,14 @@ public class WeatherManagerTest {
 		WeatherManager.cache.clear();
 	}
 
-	/** The device's last known fix, on every provider, taken now. */
-	static void deviceAt(double lat, double lon) {
+	/** The device's last known fix, on every provider, taken that many days ago. */
+	static void deviceAt(double lat, double lon, int daysAgo) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : manager.getAllProviders()) {
 			Location here = new Location(provider);
 			here.setLatitude(lat);
 			here.setLongitude(lon);
-			here.setTime(System.currentTimeMillis());
+			here.setTime(System.currentTimeMillis() - daysAgo * 86400000L);
 			shadowOf(manager).setProviderEnabled(provider, true);
 			shadowOf(manager).setLastKnownLocation(provider, here);
 		}
@@ -65,7 +65,7 @@ public class WeatherManagerTest {
 
 	@Test
 	public void deviceLocationGivesTheWidgetThatPlacesWeather() {
-		deviceAt(48.85, 2.35);
+		deviceAt(48.85, 2.35, 0);
 		int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(Weather4x2.class, R.layout.resizablewidgets);
 		Robolectric.buildService(AwesomeService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
@@ -114,7 +114,7 @@ public class WeatherManagerTest {
 		// The place finder answers no place: the device's coordinates are kept, the place stays.
 		prefs.edit().putString("myLoc", PARIS).commit();
 		StubServer.register("query.yahooapis.com", exchange -> StubServer.send(exchange, 200, "text/xml", "<query><results/></query>"));
-		deviceAt(59.91, 10.75);
+		deviceAt(59.91, 10.75, 0);
 		WeatherManager manager = WeatherManager.getInstance(context);
 		assertEquals(PARIS, prefs.getString("myLoc", null));
 		assertFalse(prefs.contains("myLocName"));
@@ -123,5 +123,23 @@ public class WeatherManagerTest {
 		WeatherData cached = manager.getWeather(PARIS, false);
 		StubServer.register("weather.yahooapis.com", exchange -> StubServer.send(exchange, 200, "text/xml", "<rss><channel"));
 		assertSame(cached, manager.getWeather(PARIS, true));
+	}
+
+	@Test
+	public void aDaysOldFixIsNotUsedButAFreshOneIs() {
+		deviceAt(59.91, 10.75, 3);
+		WeatherManager.getInstance(context);
+		assertFalse(prefs.contains("myLoc"));
+
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders()) {
+			Location fresh = new Location(provider);
+			fresh.setLatitude(48.85);
+			fresh.setLongitude(2.35);
+			fresh.setTime(System.currentTimeMillis());
+			shadowOf(manager).simulateLocation(fresh);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PARIS, prefs.getString("myLoc", null));
 	}
 }

@@ -123,11 +123,14 @@ public class ThemeLoader {
       }
     }
     else {
-      // No existence check here, so a missing asset font is handled by Typeface.createFromAsset
-      // itself, not by this method.
-      typeFace =
-          Typeface.createFromAsset(assets, getThemeDirectory() + WidgetConstants.fontsLabel + "/"
-              + path);
+      // Typeface.createFromAsset throws for a missing asset font, which leaves the default font.
+      try {
+        typeFace =
+            Typeface.createFromAsset(assets, getThemeDirectory() + WidgetConstants.fontsLabel + "/"
+                + path);
+      }
+      catch (RuntimeException e) {
+      }
     }
 
     if (typeFace == null) {
