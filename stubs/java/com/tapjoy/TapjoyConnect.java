@@ -1,6 +1,6 @@
 // Stand-in for the Tapjoy offer-wall SDK: no Tapjoy service is reached and no offer or ad is shown.
 // The user holds no points unless a test calls earnTestPoints; the earned-points notifier then
-// hears of them, and spending them answers the spend notifier with the balance left, as Tapjoy does.
+// hears of them, and spending them answers the spend notifier with the points spent.
 package com.tapjoy;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ public class TapjoyConnect {
 			notifier.getSpendPointsResponseFailed("Balance too low");
 		} else {
 			balance -= points;
-			notifier.getSpendPointsResponse("points", balance);
+			notifier.getSpendPointsResponse("points", points);
 		}
 	}
 

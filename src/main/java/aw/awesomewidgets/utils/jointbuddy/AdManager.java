@@ -124,13 +124,10 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
         TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(this);
     }
 
-    // points asked for by the last spend; the spend response gives only the balance left
-    private int pointsSpent = 0;
-
     @Override
     public void earnedTapPoints(int pointsEarned) {
         if (pointsEarned > 0)
-            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointsSpent = pointsEarned, this);
+            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointsEarned, this);
     }
 
     public void shutdownTapjoy() {
@@ -160,8 +157,8 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
 
     @Override
     public void getSpendPointsResponse(String currencyName, int pointTotal) {
-        addCoins(pointsSpent);
-        showToast("You've just earned  " + pointsSpent + " coins from Tapjoy");
+        addCoins(pointTotal);
+        showToast("You've just earned  " + pointTotal + " coins from Tapjoy");
 
     }
 
@@ -174,7 +171,7 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     @Override
     public void getUpdatePoints(String currencyName, int pointTotal) {
         if (pointTotal > 0) {
-            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointsSpent = pointTotal, this);
+            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal, this);
         }
     }
 

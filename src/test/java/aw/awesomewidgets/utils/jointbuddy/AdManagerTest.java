@@ -89,7 +89,6 @@ public class AdManagerTest {
 
 	@Test
 	public void rewardsSetByTheTestAddPointsAndUnlockLevels() {
-		// Tapjoy's spend response gives the balance left (0 here); the points spent are credited.
 		TapjoyConnect.earnTestPoints(15);
 		assertEquals(20, prefs.getInt("acc", 0));
 		assertTrue(prefs.getBoolean("l1", false));
