@@ -506,16 +506,18 @@ final class ApiClient {
 	protected Bitmap downloadBitmap(String urlBitmap) throws StatusException {
 		if (urlBitmap != null && urlBitmap.length() > 0) {
 			InputStream is = null;
+			HttpURLConnection connection = null;
 
 			try {
 				Logger.logDebugOnly(ApiClient.class.toString(), "Getting URL from urlBitmap " + urlBitmap);
 				URL url = new URL(urlBitmap);
-				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+				connection = (HttpURLConnection)url.openConnection();
 
 				is = connection.getInputStream();
 				Bitmap result = null;
 				if (is != null) {
 					result = BitmapFactory.decodeStream(is);
+					is.close();
 					connection.disconnect();
 					return result;
 				}
@@ -526,6 +528,10 @@ final class ApiClient {
 			} catch (IOException e) {
 				Logger.logException(ApiClient.class.toString(), "Error loading bitmap", e);
 				throw new StatusException("Error loading bitmap");
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
@@ -665,14 +671,17 @@ final class ApiClient {
 			// endpoint
 			String endpointForXRequestorId = u + "?xoauth_requestor_id=" + instance.userId;
 			InputStream in = null;
+			HttpURLConnection connection = null;
 			try {
 				long connectStart = System.currentTimeMillis();
 				String body = formEncode(params);
 
-				HttpURLConnection connection = (HttpURLConnection)(new URL(endpointForXRequestorId)).openConnection();
+				connection = (HttpURLConnection)(new URL(endpointForXRequestorId)).openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
+				connection.setConnectTimeout(connTimeout);
+				connection.setReadTimeout(readTimeout);
 				connection.setFixedLengthStreamingMode(body.getBytes().length);
 				// Set common headers.
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -730,6 +739,10 @@ final class ApiClient {
 				Logger.logError("RuntimeException " + e.getClass());
 				Logger.logException(getClass().toString(), "url=[" + endpointForXRequestorId + "]", e);
 				throw new StatusException("Runtime exception when calling API " + e.getClass() + " " + e.getMessage());
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);

@@ -25,7 +25,7 @@ final class ContentLoader {
     private static Map<Integer, Map<Integer, Bitmap>> bitmapsByView = new HashMap<Integer, Map<Integer, Bitmap>>();
     private static Thread loadThread = null;
     // Last state of resource loading thread
-    private static int loadState = 0;
+    private static volatile int loadState = 0;
 
     /**
      * Returns a comma separated list of ids of apps not installed; for apps "a" (installed), "b"
@@ -344,12 +344,17 @@ final class ContentLoader {
      * Block until the ContentLoader has finished fetching.
      */
     private static void awaitLoad() {
-        if (loadThread != null && loadThread.isAlive()) {
+        boolean interrupted = false;
+        while (loadThread != null && loadThread.isAlive()) {
             try {
                 loadThread.join();
             } catch (InterruptedException e) {
                 Logger.logException(ContentLoader.class.toString(), "load thread has been interrupted", e);
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -15,6 +15,7 @@ final class DisplayManager {
     private static NullNotification fallbackView = null;
     private static Object viewLock = new Object();
     private static Object prepareLock = new Object();
+    private static volatile Thread prepareThread = null;
     private static Object showLock = new Object();
     private static Map<Integer, Boolean> displayed = new HashMap<Integer, Boolean>();
     private static int closeButtonDensity;
@@ -56,7 +57,7 @@ final class DisplayManager {
         // calls start their workers in call order; the real work runs under the same lock inside
         // the worker.
         synchronized (prepareLock) {
-            new Thread() {
+            prepareThread = new Thread() {
                 @Override
                 public void run() {
                     // Holding prepareLock for the whole preparation lets waitForPrepare() block a
@@ -99,7 +100,8 @@ final class DisplayManager {
                         }
                     }
                 }
-            }.start();
+            };
+            prepareThread.start();
         }
     }
 
@@ -132,7 +134,7 @@ final class DisplayManager {
 
                     // Fail if already displayed.
                     synchronized (displayed) {
-                        if (displayed.get(viewType)) {
+                        if (Boolean.TRUE.equals(displayed.get(viewType))) {
                             ExView.notifyShowNotPossible(activity, 1, listener, false);
                             Logger.logDebugOnly(DisplayManager.class.toString(),
                                     "-->show finish thread without displaying : already displayed and not yet dismissed");
@@ -272,6 +274,14 @@ final class DisplayManager {
             }
         }
         if (waitForPrepare) {
+            // The last started worker may not hold prepareLock yet, so it is joined first
+            try {
+                if (prepareThread != null) {
+                    prepareThread.join();
+                }
+            } catch (InterruptedException e) {
+                Logger.logException(DisplayManager.class.toString(), "Interrupt while waiting for prepare process", e);
+            }
             synchronized (prepareLock) {
                 // do nothing - Trick to wait for prepare process to finish
                 Logger.logDebugOnly(DisplayManager.class.toString(), "Trick to wait for prepare process to finish");

@@ -20,7 +20,7 @@ final class ExPrelude extends FrameLayout {
 	private DisplayBounds config;
 	private ExchangerListener listener;
 	private Activity activity;
-	private Object lock;
+	private Object lock = new Object();
 	private int viewType;
 	private boolean overlay;
 	private LinearLayout contentLayout;
@@ -205,9 +205,10 @@ final class ExPrelude extends FrameLayout {
     }
 
     /**
-     * Passes a null context to FrameLayout.
+     * Built on the activity of the running session, which hide and refresh post to.
      */
     protected ExPrelude() {
-    	super(null);
+    	super(Exchanger.getInstance().getActivity());
+    	activity = Exchanger.getInstance().getActivity();
     }
 }

@@ -443,7 +443,7 @@ abstract class ExView extends FrameLayout {
     	if (activity != null && !activity.isFinishing() && listener != null) {
     		activity.runOnUiThread(new Runnable() {
     			public void run() {
-    				listener.onAdClosed(activity);
+    				listener.onAdLoaded(activity);
     			}
     		});
     	}

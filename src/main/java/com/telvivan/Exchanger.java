@@ -175,6 +175,13 @@ final public class Exchanger {
                     @Override
                     public void run() {
                         synchronized(lock) {
+                            // A start thread that waited while an earlier one made the session only
+                            // updates it, as a later start does
+                            if(instance != null) {
+                                instance.activity = activity;
+                                instance.orientation = orientationChecked;
+                                return;
+                            }
                             // Set before fetchSettings so the fetch already uses the caller's
                             // choice.
                             Config.setCheckUpdate(checkUpdate);

@@ -265,6 +265,8 @@ final class NotificationQueue {
 						// entries keep it looping at the configured interval.
 						if (!hasPendingNotifications()) {
 							finish = true;
+							// A notification added from now on starts a new sender
+							thread = null;
 							Logger.logDebugOnly(NotificationQueue.class.toString(), "Will finish : No more to notify");
 						} else {
 							Logger.logDebugOnly(NotificationQueue.class.toString(), "Will continue : Still to notify");

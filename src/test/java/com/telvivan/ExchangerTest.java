@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,8 +19,13 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -178,6 +185,99 @@ public class ExchangerTest {
 		assertNull(shownPopup(home));
 		assertTrue(DisplayManager.hasView(1));
 		assertTrue(ExchangerStub.REPORTS.isEmpty());
+	}
+
+	/* Writes down what the SDK tells a listener; it never asks to finish the activity */
+	static ExchangerListener listener(final List<String> heard) {
+		return new ExchangerListener() {
+			public void onAdLoaded(Activity parent) {
+				heard.add("shown");
+			}
+
+			public boolean shouldShowAd(Activity parent, int code) {
+				heard.add("not shown " + code);
+				return true;
+			}
+
+			public void onAdClosed(Activity parent) {
+				heard.add("closed");
+			}
+
+			public void onAdError(Activity parent, int step) {
+				heard.add("dismissed " + step);
+			}
+		};
+	}
+
+	@Test
+	public void showTellsTheListenerWhetherTheAdWasShown() throws Exception {
+		// a show before any prepare has entered the view type: nothing to show
+		WidgetsHome home = sessionWithoutView();
+		((Map<?, ?>) field(DisplayManager.class, "displayed").get(null)).clear();
+		ExchangerStub.data().put("features", new JSONObject(StubServer.data("exchanger.json")).get("features"));
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		Exchanger.showFinishScreen2(home, listener(heard), false);
+		await("the listener", () -> heard.size() == 2);
+		assertEquals("[shown, not shown 0]", heard.toString());
+
+		// the view the show prepared next is shown
+		await("the fullscreen view", () -> DisplayManager.hasView(1));
+		heard.clear();
+		Exchanger.showFinishScreen2(home, listener(heard), true);
+		await("the impression report", () -> ExchangerStub.REPORTS.size() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[shown, shown]", heard.toString());
+		await("the next view", () -> DisplayManager.hasView(1));
+	}
+
+	@Test
+	public void startsMadeBeforeTheSessionExistsMakeOneSession() throws Exception {
+		ExchangerStub.data().put("features", new JSONObject());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		// the second start is made while the first start's thread waits for the lock
+		synchronized (field(Exchanger.class, "lock").get(null)) {
+			Exchanger.showAd(activity, "key", 1, false);
+			Exchanger.showAd(activity, "key", 1, false);
+		}
+		for (Thread started : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(started) && started.getClass().getName().startsWith(Exchanger.class.getName())) {
+				started.join(10000);
+			}
+		}
+		assertEquals(1, Collections.frequency(ExchangerStub.CALLS, "settings"));
+		await("the session", () -> ExchangerStub.CALLS.contains("features"));
+	}
+
+	@Test
+	public void preludeHidesOnTheSessionActivity() throws Exception {
+		sessionWithoutView();
+		ExPrelude prelude = new ExPrelude();
+		prelude.hide();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, prelude.getVisibility());
+	}
+
+	@Test
+	public void requestJsonGivesUpAfterTheSocketTimeOut() throws Exception {
+		ExchangerStub.data().getJSONObject("settings").put("socket_time_out", 1000);
+		sessionWithoutView();
+		CountDownLatch answer = new CountDownLatch(1);
+		StubServer.register("silent.example", exchange -> {
+			try {
+				answer.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			StubServer.send(exchange, 200, "application/json", "{'code':'200','data':{}}");
+		});
+		try {
+			ApiClient.getInstance().requestJson("http://silent.example/wait", null);
+			fail("waited for the answer");
+		} catch (StatusException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("null"));
+		} finally {
+			answer.countDown();
+		}
 	}
 
 	@Test
