@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.holoeverywhere.widget.Toast;
 
-public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
+public class AdManager implements net.cyvenor.sdk.RewardListener, TapjoyAwardPointsNotifier,
         TapjoyDailyRewardAdNotifier, TapjoyEarnedPointsNotifier,
         TapjoyNotifier, TapjoySpendPointsNotifier, TapjoyVideoNotifier {
 
@@ -57,9 +57,9 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     }
 
     @Override
-    public boolean a(int reward, net.cyvenor.sdk.f result) {
+    public boolean onRewardDelivered(int reward, net.cyvenor.sdk.DeliveryResult result) {
         boolean deliveryResult = true;
-        log("Success: " + reward + " " + result.d());
+        log("Success: " + reward + " " + result.getMessage());
 
         addCoins(reward);
 
@@ -70,14 +70,14 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     }
 
     @Override
-    public boolean a(net.cyvenor.sdk.f result) {
-        log("Fail: " + result.d());
+    public boolean onDeliveryFailed(net.cyvenor.sdk.DeliveryResult result) {
+        log("Fail: " + result.getMessage());
         return true;
     }
 
     public void initCyvenor() {
         try {
-            net.cyvenor.sdk.a_2.a(ActivityHelper.getActivity(), this, CYVENOR_MEDIA_ID, CYVENOR_SECRET_KEY, CYVENOR_PUBLISHER_ID, 0);
+            net.cyvenor.sdk.CyvenorSdk.start(ActivityHelper.getActivity(), this, CYVENOR_MEDIA_ID, CYVENOR_SECRET_KEY, CYVENOR_PUBLISHER_ID, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     public void loadCyvenorOffers() {
         try {
             initCyvenor();
-            net.cyvenor.sdk.a_2.a(ActivityHelper.getActivity(),
+            net.cyvenor.sdk.CyvenorSdk.showOfferWall(ActivityHelper.getActivity(),
                     userId, rewardId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     public void refreshCyvenor() {
         log("Cyvenor Refreshing");
         try {
-            net.cyvenor.sdk.a_2.a();
+            net.cyvenor.sdk.CyvenorSdk.refresh();
         } catch (Exception e) {
             log("Refresh Error " + e);
             e.printStackTrace();

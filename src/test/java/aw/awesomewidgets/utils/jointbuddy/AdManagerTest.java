@@ -95,7 +95,7 @@ public class AdManagerTest {
 		assertFalse(prefs.getBoolean("l2", false));
 		assertEquals("You've just earned  15 coins from Tapjoy", ShadowToast.getTextOfLatestToast());
 
-		net.cyvenor.sdk.a_2.earnTestReward(30);
+		net.cyvenor.sdk.CyvenorSdk.earnTestReward(30);
 		com.sponsorpay.sdk.android.publisher.g.earnTestCurrency(49);
 		resume();
 		assertEquals(99, prefs.getInt("acc", 0));

@@ -1,11 +1,11 @@
 // Stand-in for the Cyvenor offer-wall SDK: the listener that rewards are delivered to.
 package net.cyvenor.sdk;
 
-public interface g {
+public interface RewardListener {
 
 	/** A reward was earned; returning false keeps it for the next delivery. */
-	boolean a(int reward, f result);
+	boolean onRewardDelivered(int reward, DeliveryResult result);
 
 	/** A delivery failed. */
-	boolean a(f result);
+	boolean onDeliveryFailed(DeliveryResult result);
 }

@@ -9,31 +9,31 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class a_2 {
+public class CyvenorSdk {
 
-	private static g listener;
+	private static RewardListener listener;
 
 	/* Rewards earned and not yet taken by the listener */
 	private static final List<Integer> pending = new ArrayList<Integer>();
 
 	/** Starts the SDK for the media; rewards go to the listener. */
-	public static void a(Activity activity, g rewardListener, String mediaId, String secretKey,
+	public static void start(Activity activity, RewardListener rewardListener, String mediaId, String secretKey,
 			String publisherId, int mode) {
 		listener = rewardListener;
 	}
 
 	/** Opens the offer wall for the user; there is none here. */
-	public static void a(Activity activity, String userId, String rewardId) {
+	public static void showOfferWall(Activity activity, String userId, String rewardId) {
 		SdkLog.debug("no offer wall to show for " + userId);
 	}
 
 	/** Delivers the rewards earned since the last refresh. */
-	public static void a() {
+	public static void refresh() {
 		if (listener == null) {
 			return;
 		}
 		for (Iterator<Integer> it = pending.iterator(); it.hasNext();) {
-			if (listener.a(it.next(), new f("reward delivered"))) {
+			if (listener.onRewardDelivered(it.next(), new DeliveryResult("reward delivered"))) {
 				it.remove();
 			}
 		}
