@@ -66,7 +66,7 @@ public class HttpHelper {
 				{
 					return EntityUtils.toString(tResponse.getEntity(), "UTF-8");
 				}
-				else if (s == 201)
+				else if (s == HttpStatus.SC_CREATED)
 				{
 					throw new MaintenanceException("Server is under maintenance");
 				}
@@ -172,7 +172,7 @@ public class HttpHelper {
 					
 					return result;
 				}
-				else if (s == 201)
+				else if (s == HttpStatus.SC_CREATED)
 				{
 					throw new MaintenanceException("Server is under maintenance");
 				}
