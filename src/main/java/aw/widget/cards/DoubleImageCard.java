@@ -13,7 +13,7 @@ import aw.awesomewidgets.jointbuddy.R;
 /**
  * Card with two tap targets, each launching an intent that the caller supplies.
  */
-public class DoubleImageCard extends com.fima.cardsui.a.b
+public class DoubleImageCard extends com.fima.cardsui.objects.Card
 {
 
     Intent facebookIntent, googlePlusIntent;
@@ -29,11 +29,11 @@ public class DoubleImageCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(final Context context)
+    public View getCardContent(final Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_doubleimage, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         ((LinearLayout) view.findViewById(R.id.llfb)).setOnClickListener(new View.OnClickListener()
         {

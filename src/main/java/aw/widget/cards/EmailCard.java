@@ -21,7 +21,7 @@ import org.holoeverywhere.widget.Toast;
  * Feedback card. Drafts of the subject and message are kept in preferences under "msgSub" and
  * "msgMes" until they are sent.
  */
-public class EmailCard extends com.fima.cardsui.a.b
+public class EmailCard extends com.fima.cardsui.objects.Card
 {
 
     public EmailCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
@@ -31,17 +31,16 @@ public class EmailCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(final Context context)
+    public View getCardContent(final Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_email, null);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // This local e hides the color field e, which is why the title color below reads this.e.
         final SharedPreferences.Editor e = preferences.edit();
 
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(this.e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         TextView tvSend = (TextView) view.findViewById(R.id.tvDescription);
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import aw.awesomewidgets.jointbuddy.R;
 
 /**
- * Text card. The overflow icon is shown or hidden according to g_2.
+ * Text card. The overflow icon is shown or hidden according to hasOverflow.
  */
-public class InfoCard extends com.fima.cardsui.a.b
+public class InfoCard extends com.fima.cardsui.objects.Card
 {
 
     public InfoCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
@@ -22,19 +22,19 @@ public class InfoCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_info, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
-        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        ((TextView) view.findViewById(R.id.description)).setText(desc);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
         ((TextView) view.findViewById(R.id.description)).setTypeface(tf);
 
         // The visibility is set in both branches, so the result does not depend on the layout's
         // default.
-        if (g_2)
+        if (hasOverflow)
             ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.VISIBLE);
         else
             ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.GONE);

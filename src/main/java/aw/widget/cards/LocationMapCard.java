@@ -20,7 +20,7 @@ import org.osmdroid.views.MapView;
 /**
  * Card showing the widget's weather location on a map, with a row naming the current location.
  */
-public class LocationMapCard extends com.fima.cardsui.a.b {
+public class LocationMapCard extends com.fima.cardsui.objects.Card {
 	GeoPoint location;
 	int widgetId;
 	public LocationMapCard(String titleStr, int widgetId, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_slideright, Boolean can_remove_slideleft) {
@@ -30,14 +30,14 @@ public class LocationMapCard extends com.fima.cardsui.a.b {
 		
 	}
 	@Override
-	public View a(final Context context) {
+	public View getCardContent(final Context context) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Per-widget coordinates win; otherwise the last device fix stored as "lat"/"lon" is used,
         // and with neither the map centres on 0,0.
         location = new GeoPoint(prefs.getFloat("w"+widgetId+"lat", prefs.getFloat("lat", 0.0f)), prefs.getFloat("w"+widgetId+"lon", prefs.getFloat("lon", 0.0f)));
 		View mainView = LayoutInflater.from(context).inflate(R.layout.card_locationmap, null);
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 		MapView map_view = ((MapView) mainView.findViewById(R.id.map_view));
 		// Sets the map tile source before the location is shown.
 		map_view.setTileSource(TileSourceFactory.MAPNIK);

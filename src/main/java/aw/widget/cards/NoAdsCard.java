@@ -16,7 +16,7 @@ import com.directtap.DirectTap;
 /**
  * Card that offers a path to removing ads and hosts one DirectTap icon.
  */
-public class NoAdsCard extends com.fima.cardsui.a.b
+public class NoAdsCard extends com.fima.cardsui.objects.Card
 {
 
     public NoAdsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
@@ -27,7 +27,7 @@ public class NoAdsCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(final Context context)
+    public View getCardContent(final Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_directtap, null);
         ImageView ads = (ImageView) view.findViewById(R.id.ivNoAds);

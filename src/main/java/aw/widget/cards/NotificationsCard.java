@@ -14,7 +14,7 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 /**
  * Card with two on/off rows for what appears in the notification bar.
  */
-public class NotificationsCard extends com.fima.cardsui.a.b
+public class NotificationsCard extends com.fima.cardsui.objects.Card
 {
 
     public NotificationsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
@@ -23,11 +23,11 @@ public class NotificationsCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -15,7 +15,7 @@ import aw.awesomewidgets.utils.jointbuddy.AdManager;
  * Card that shows a premium offer; the only action is a tap on the store image, which starts a
  * purchase.
  */
-public class PremiumCard extends com.fima.cardsui.a.b {
+public class PremiumCard extends com.fima.cardsui.objects.Card {
 
 	public PremiumCard(String titleStr, String title2Str, String title3Str, String descriptionStr, Boolean can_remove_inwriteTv, 
 			Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
@@ -25,12 +25,12 @@ public class PremiumCard extends com.fima.cardsui.a.b {
 
 	
 	@Override
-	public View a(final Context context) {
+	public View getCardContent(final Context context) {
 		View mainView = LayoutInflater.from(context).inflate(R.layout.card_premium, null);
 		
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
-		((TextView) mainView.findViewById(R.id.description)).setText(c_3);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
+		((TextView) mainView.findViewById(R.id.description)).setText(desc);
 		// The font is loaded from assets on every build of the view; the style value 3 is
 		// Typeface.BOLD_ITALIC.
 		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");

@@ -12,7 +12,7 @@ import aw.awesomewidgets.jointbuddy.R;
 /**
  * Yes/no card. Subclasses decide what each answer does.
  */
-public abstract class RetryCard extends com.fima.cardsui.a.b
+public abstract class RetryCard extends com.fima.cardsui.objects.Card
 {
 
     public RetryCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
@@ -22,13 +22,13 @@ public abstract class RetryCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(final Context context)
+    public View getCardContent(final Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_retry, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
-        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        ((TextView) view.findViewById(R.id.description)).setText(desc);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
         ((TextView) view.findViewById(R.id.description)).setTypeface(tf);
 

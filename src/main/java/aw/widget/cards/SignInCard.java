@@ -13,7 +13,7 @@ import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
 /**
  * Card that starts the sign-in flow.
  */
-public class SignInCard extends com.fima.cardsui.a.b
+public class SignInCard extends com.fima.cardsui.objects.Card
 {
 
     public SignInCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
@@ -23,13 +23,13 @@ public class SignInCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_signin, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
-        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        ((TextView) view.findViewById(R.id.description)).setText(desc);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
         ((TextView) view.findViewById(R.id.description)).setTypeface(tf);
 

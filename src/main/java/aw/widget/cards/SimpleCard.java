@@ -12,7 +12,7 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 /**
  * Card that shows a single bitmap row.
  */
-public class SimpleCard extends com.fima.cardsui.a.b
+public class SimpleCard extends com.fima.cardsui.objects.Card
 {
 
     public SimpleCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
@@ -21,11 +21,11 @@ public class SimpleCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         // A null bitmap is passed here, so whatever the row shows comes from ItemViewAdder.
         ItemViewAdder.addBitmapView(context, view, null, true);

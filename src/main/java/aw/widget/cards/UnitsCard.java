@@ -12,7 +12,7 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 /**
  * Card with the unit toggles. Each row stores under its key and shows the two option labels given.
  */
-public class UnitsCard extends com.fima.cardsui.a.b
+public class UnitsCard extends com.fima.cardsui.objects.Card
 {
 
     public UnitsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
@@ -21,14 +21,14 @@ public class UnitsCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
         // Only this card tolerates a null color and keeps the layout's default title color in that
         // case. The other cards would throw inside parseColor.
-        if(e != null)
-            ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        if(color != null)
+            ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         // The spaces around the degree labels are part of the strings passed to the row.
         ItemViewAdder.addEmailCardView(context, view, "tempU", "Temperature", "Your weather forecast can be displayed in \u00b0F or \u00b0C", " \u00b0F ", " \u00b0C ", true);

@@ -16,7 +16,7 @@ import aw.awesomewidgets.utils.jointbuddy.WidgetConstants;
 /**
  * Card listing one setup row per toggle of a widget.
  */
-public class UniversalCard extends com.fima.cardsui.a.b{
+public class UniversalCard extends com.fima.cardsui.objects.Card{
 	int widgetId;
 	int toggleCount;
 	
@@ -27,11 +27,11 @@ public class UniversalCard extends com.fima.cardsui.a.b{
 	}
 
 	@Override
-	public View a(final Context context) {
+	public View getCardContent(final Context context) {
 		
 		View mainView = LayoutInflater.from(context).inflate(R.layout.card_universal, null);
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 		// Logged at error level, so it appears even with verbose logs filtered out.
 		Log.e("Toggle Count", "Count "+toggleCount);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -18,7 +18,7 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 /**
  * Card that lists the point thresholds for each perk and links to two offer walls.
  */
-public class UpgradeCard extends com.fima.cardsui.a.b
+public class UpgradeCard extends com.fima.cardsui.objects.Card
 {
 
     public UpgradeCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
@@ -27,13 +27,13 @@ public class UpgradeCard extends com.fima.cardsui.a.b
     }
 
     @Override
-    public View a(Context context)
+    public View getCardContent(Context context)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.card_free, null);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
-        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
+        ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
-        ((TextView) view.findViewById(R.id.description)).setText(c_3);
+        ((TextView) view.findViewById(R.id.description)).setText(desc);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
         ((TextView) view.findViewById(R.id.description)).setTypeface(tf, Typeface.BOLD_ITALIC);
 

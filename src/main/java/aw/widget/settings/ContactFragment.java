@@ -33,7 +33,7 @@ public class ContactFragment extends Fragment {
         // init CardView
         cardsView = (CardUI) rootView.findViewById(R.id.cardsview);
 
-        cardsView.a(false);
+        cardsView.setSwipeable(false);
         cardsView.setClickable(false);
 
         // add some cards
@@ -41,9 +41,9 @@ public class ContactFragment extends Fragment {
 
         String message = "Experiencing issues with your widgets? Having trouble setting them up? Have some suggestions? \n" +
                 "Get in touch with us and we'll be sure to help!";
-        cardsView.a(new InfoCard("Contact Us!", message, l_color, l_color, false, false, true));
+        cardsView.addCard(new InfoCard("Contact Us!", message, l_color, l_color, false, false, true));
 
-        cardsView.a(new EmailCard("By Email", "none", l_color, l_color, false, false, false));
+        cardsView.addCard(new EmailCard("By Email", "none", l_color, l_color, false, false, false));
 
         // The Facebook page opens in its app; if no app handles the intent,
         // the page is loaded in the browser instead.
@@ -59,16 +59,16 @@ public class ContactFragment extends Fragment {
         // No app check here, since an https link can always fall back to a browser.
         Intent googlePlusIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/communities/000000000000000000000"));
 
-        cardsView.a(new DoubleImageCard("On Social Networks", facebookIntent, googlePlusIntent, l_color, l_color, false, false, false));
+        cardsView.addCard(new DoubleImageCard("On Social Networks", facebookIntent, googlePlusIntent, l_color, l_color, false, false, false));
 
         // Three extra c cards are added after the real ones, the same way in every settings
         // screen; keep them last so they stay after the content cards.
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
         // Called once after all cards are added; cards added after this call are not part of this
         // pass.
-        cardsView.a();
+        cardsView.refresh();
 
         return rootView;
     }

@@ -32,30 +32,30 @@ public class SettingsFragment extends Fragment {
         // init CardView
         cardsView = (CardUI) rootView.findViewById(R.id.cardsview);
 
-        cardsView.a(false);
+        cardsView.setSwipeable(false);
         // Unlike ContactFragment, this screen does not call setClickable(false), so its cards stay
         // tappable.
-        cardsView.a(2);
+        cardsView.setColumnCount(2);
 
         // add some cards
         String l_color = getActivity().getResources().getString(R.color.afw_lighter);
-        cardsView.a(new UnitsCard("Global Units", "None", l_color, l_color, false, false, false));
+        cardsView.addCard(new UnitsCard("Global Units", "None", l_color, l_color, false, false, false));
 
         // hide the ads card if the user already has Ad Free
         if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("l1", false)) {
-            cardsView.a(new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", l_color, l_color, false, false, true));
+            cardsView.addCard(new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", l_color, l_color, false, false, true));
         }
 
-        cardsView.a(new NotificationsCard("Statusbar Notifications", "None", l_color, l_color, false, false, false));
-        cardsView.a(new SimpleCard("Matching Wallpaper", "None", l_color, l_color, false, false, true));
-        cardsView.a(new GeneralSettingsCard("Advanced Widget Settings", "Refresh", l_color, l_color, false, false, true));
+        cardsView.addCard(new NotificationsCard("Statusbar Notifications", "None", l_color, l_color, false, false, false));
+        cardsView.addCard(new SimpleCard("Matching Wallpaper", "None", l_color, l_color, false, false, true));
+        cardsView.addCard(new GeneralSettingsCard("Advanced Widget Settings", "Refresh", l_color, l_color, false, false, true));
 
         // The trailing c cards must come after every conditional card so the ordering holds
         // whether or not the ads card is present.
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a();
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.refresh();
 
         return rootView;
     }

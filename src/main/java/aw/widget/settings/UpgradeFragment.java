@@ -44,7 +44,7 @@ public class UpgradeFragment extends Fragment {
         // method fills.
         ActivityHelper.setCardUI(cardsView);
 
-        cardsView.a(false);
+        cardsView.setSwipeable(false);
 
         // add some cards
         String textColor = getActivity().getResources().getString(R.color.afw_lighter);
@@ -60,20 +60,20 @@ public class UpgradeFragment extends Fragment {
             // Check if we even need to display the SignIn card
             if (!ActivityHelper.isReady()) {
                 // Shown only while ActivityHelper reports it is not ready.
-                cardsView.a(new SignInCard("Sign In First!",
+                cardsView.addCard(new SignInCard("Sign In First!",
                         "Sign in With your Google+ account to experience the true beauty of Awesome Widgets.",
                         textColor, textColor, false, false, true));
             }
 
-            cardsView.a(new PremiumCard("Unlock Instantly", "Unlock all the premium features and remove all ads" +
+            cardsView.addCard(new PremiumCard("Unlock Instantly", "Unlock all the premium features and remove all ads" +
                     " with one tap of a button!", textColor, textColor, false, false, false));
 
-            cardsView.a(new UpgradeCard("Unlock For Free", "Unlock premium features by " +
+            cardsView.addCard(new UpgradeCard("Unlock For Free", "Unlock premium features by " +
                     "downloading free applications and collecting Awesome Points!", textColor, textColor, false, false, false));
 
             // hide the ads card if the user already has Ad Free
             if (!l1) {
-                cardsView.a(new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", textColor, textColor, false, false, true));
+                cardsView.addCard(new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", textColor, textColor, false, false, true));
             }
 
         } else {
@@ -83,10 +83,10 @@ public class UpgradeFragment extends Fragment {
 
 
 
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a(new com.fima.cardsui.a.c());
-        cardsView.a();
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
+        cardsView.refresh();
 
         return rootView;
     }

@@ -22,7 +22,7 @@ import aw.widget.cards.UniversalCard;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.fima.cardsui.a.c;
+import com.fima.cardsui.objects.SpacerCard;
 import com.fima.cardsui.views.CardUI;
 
 import org.holoeverywhere.app.Activity;
@@ -174,7 +174,7 @@ public class WidgetConfiguration extends Activity
 
 			ActivityHelper.setCardUI(cardUI);
 
-			cardUI.a(false);
+			cardUI.setSwipeable(false);
 
 			String color = getResources().getString(R.color.afw_lighter);
 
@@ -197,8 +197,8 @@ public class WidgetConfiguration extends Activity
 					finish();
 				}
 			};
-			cardUI.a(retryCard);
-			cardUI.a();
+			cardUI.addCard(retryCard);
+			cardUI.refresh();
 		}
 
 		else
@@ -220,42 +220,42 @@ public class WidgetConfiguration extends Activity
 
 				ActivityHelper.setCardUI(cardUI);
 
-				cardUI.a(false);
+				cardUI.setSwipeable(false);
 
 				String color = getResources().getString(R.color.afw_lighter);
 
 				ActivityHelper.setCardUI(cardUI);
 
-				cardUI.a(false);
+				cardUI.setSwipeable(false);
 
 				boolean removeAds = preferences.getBoolean("l1", false);
 
 				if(!removeAds)
 				{
 					NoAdsCard card = new NoAdsCard("Show Ads", "Unlock Ad Free to remove this ad.", color, color, false, false, true);
-					cardUI.a(card);
+					cardUI.addCard(card);
 				}
 
 				/* IF THERE'S ANYTHING IN LOCATION WE NEED TO ASK FOR IT */
 				if(showLocation)
 				{
 					LocationMapCard card = new LocationMapCard("Location Settings", widgetId, color, color, false, false, false);
-					cardUI.a(card);
+					cardUI.addCard(card);
 				}
 
 				/* TOGGLE SETTINGS */
 				if(toggleCount > 0)
 				{
 					UniversalCard card = new UniversalCard("Toggle Settings", widgetId, toggleCount, color, color, false, false, false);
-					cardUI.a(card);
+					cardUI.addCard(card);
 				}
 
 				// Three trailing empty cards are added after the real ones.
-				cardUI.a(new c());
-				cardUI.a(new c());
-				cardUI.a(new c());
+				cardUI.addCard(new SpacerCard());
+				cardUI.addCard(new SpacerCard());
+				cardUI.addCard(new SpacerCard());
 
-				cardUI.a();
+				cardUI.refresh();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the CardsUI library (com.fima.cardsui.views.CardUI), written from the app's
-// callers under the names they use: a vertically scrolling list of cards, dealt in turn into one
-// or more side-by-side columns. Cards are added with a(card) and shown, or built again after their
-// data changed, with a().
+// callers: a vertically scrolling list of cards, dealt in turn into one or more side-by-side
+// columns. Cards are added with addCard(card) and shown, or built again after their data changed,
+// with refresh().
 package com.fima.cardsui.views;
 
 import android.content.Context;
@@ -13,15 +13,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.fima.cardsui.a.b;
-import com.fima.cardsui.a.c;
+import com.fima.cardsui.objects.Card;
+import com.fima.cardsui.objects.SpacerCard;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CardUI extends ScrollView {
 
-	private final List<b> cards = new ArrayList<b>();
+	private final List<Card> cards = new ArrayList<Card>();
 	private final LinearLayout columns;
 	private int columnCount = 1;
 
@@ -37,24 +37,24 @@ public class CardUI extends ScrollView {
 	/**
 	 * Whether cards may be swiped away. Every caller turns it off, and cards here stay put.
 	 */
-	public void a(boolean swipeable) {
+	public void setSwipeable(boolean swipeable) {
 	}
 
 	/**
-	 * Number of columns the cards are dealt into, from the next a() on.
+	 * Number of columns the cards are dealt into, from the next refresh() on.
 	 */
-	public void a(int count) {
+	public void setColumnCount(int count) {
 		columnCount = Math.max(1, count);
 	}
 
-	public void a(b card) {
+	public void addCard(Card card) {
 		cards.add(card);
 	}
 
 	/**
 	 * Builds every card's view again, in the order the cards were added.
 	 */
-	public void a() {
+	public void refresh() {
 		Context context = getContext();
 		int margin = dp(6);
 		columns.removeAllViews();
@@ -65,9 +65,9 @@ public class CardUI extends ScrollView {
 			columns.addView(column[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		for (int i = 0; i < cards.size(); i++) {
-			b card = cards.get(i);
-			View view = card.a(context);
-			if (!(card instanceof c)) {
+			Card card = cards.get(i);
+			View view = card.getCardContent(context);
+			if (!(card instanceof SpacerCard)) {
 				FrameLayout frame = new FrameLayout(context);
 				GradientDrawable shape = new GradientDrawable();
 				shape.setColor(0xFFFFFFFF);

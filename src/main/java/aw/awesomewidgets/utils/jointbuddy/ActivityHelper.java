@@ -86,7 +86,7 @@ public class ActivityHelper {
 
     public static void refreshCards() {
         // Does nothing until setCardUI has supplied a view.
-        if (cardUI != null) cardUI.a();
+        if (cardUI != null) cardUI.refresh();
     }
 
     public static void placeholder() {
