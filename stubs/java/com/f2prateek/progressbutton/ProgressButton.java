@@ -1,6 +1,6 @@
 // Stand-in for the ProgressButton library (com.f2prateek.progressbutton), written from the app's
-// callers under the names they use: a round button whose ring fills with the progress (0..100)
-// and that turns solid once marked done.
+// callers: a round button whose ring fills with the progress (0..100) and that turns solid once
+// pinned.
 package com.f2prateek.progressbutton;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class ProgressButton extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
 	private int progress;
-	private boolean done;
+	private boolean pinned;
 
 	public ProgressButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,13 +24,13 @@ public class ProgressButton extends View {
 	/**
 	 * Progress in percent; values outside 0..100 are drawn as the nearest end.
 	 */
-	public void a(int percent) {
+	public void setProgress(int percent) {
 		progress = Math.max(0, Math.min(100, percent));
 		invalidate();
 	}
 
-	public void a(boolean complete) {
-		done = complete;
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
 		invalidate();
 	}
 
@@ -51,7 +51,7 @@ public class ProgressButton extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(0xFFBBBBBB);
 		canvas.drawOval(oval, paint);
-		if (done) {
+		if (pinned) {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setColor(0xFF99CC00);
 			canvas.drawOval(oval, paint);

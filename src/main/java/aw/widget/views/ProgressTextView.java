@@ -72,8 +72,8 @@ public class ProgressTextView extends LinearLayout {
 					this, true);
 	
 			final ProgressButton pb = (ProgressButton)rootView.findViewById(R.id.pbProgress);
-			pb.a(p);
-			pb.a(complete);
+			pb.setProgress(p);
+			pb.setPinned(complete);
 		}
 		
 		
