@@ -347,7 +347,7 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     }
 
     public void initSponsorPay() {
-        com.sponsorpay.sdk.android.d.c(
+        com.sponsorpay.sdk.android.SponsorPay.start(
                 "YOUR_SPONSORPAY_APP_ID",
                 ((TelephonyManager) ActivityHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(),
                 "YOUR_SPONSORPAY_SECURITY_TOKEN",
@@ -355,34 +355,34 @@ public class AdManager implements net.cyvenor.sdk.g, TapjoyAwardPointsNotifier,
     }
 
     public void openSponsorPayOffers() {
-        Intent offerWallIntent = com.sponsorpay.sdk.android.publisher.g
-                .a(ActivityHelper.getContext(), Boolean.valueOf(true));
+        Intent offerWallIntent = com.sponsorpay.sdk.android.publisher.SponsorPayPublisher
+                .getIntentForOfferWallActivity(ActivityHelper.getContext(), Boolean.valueOf(true));
 
         ActivityHelper.getActivity().startActivityForResult(offerWallIntent, 255);
     }
 
     public void initSponsorPayRewards() {
-        com.sponsorpay.sdk.android.publisher.a.d currencyDeliveringListener = new com.sponsorpay.sdk.android.publisher.a.d() {
+        com.sponsorpay.sdk.android.publisher.currency.SPCurrencyServerListener currencyDeliveringListener = new com.sponsorpay.sdk.android.publisher.currency.SPCurrencyServerListener() {
 
             @Override
-            public void a(com.sponsorpay.sdk.android.publisher.a.a_2 result) {
+            public void onSPCurrencyServerError(com.sponsorpay.sdk.android.publisher.currency.CurrencyServerAbstractResponse result) {
 
             }
 
             @Override
-            public void a(com.sponsorpay.sdk.android.publisher.a.b offer) {
-                if ((int) offer.g() > 0) {
-                    addCoins((int) offer.g());
-                    showToast("You've just earned  " + (int) offer.g() + " coins from SponsorPay");
+            public void onSPCurrencyDeltaReceived(com.sponsorpay.sdk.android.publisher.currency.CurrencyServerDeltaOfCoinsResponse offer) {
+                if ((int) offer.getDeltaOfCoins() > 0) {
+                    addCoins((int) offer.getDeltaOfCoins());
+                    showToast("You've just earned  " + (int) offer.getDeltaOfCoins() + " coins from SponsorPay");
                 }
             }
         };
 
-        com.sponsorpay.sdk.android.publisher.g
-                .a(false);
+        com.sponsorpay.sdk.android.publisher.SponsorPayPublisher
+                .displayNotificationForSuccessfullCoinRequest(false);
 
-        com.sponsorpay.sdk.android.publisher.g
-                .a(ActivityHelper.getContext(), currencyDeliveringListener);
+        com.sponsorpay.sdk.android.publisher.SponsorPayPublisher
+                .requestNewCoins(ActivityHelper.getContext(), currencyDeliveringListener);
 
     }
 

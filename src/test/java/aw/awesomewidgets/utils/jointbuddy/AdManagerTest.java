@@ -96,7 +96,7 @@ public class AdManagerTest {
 		assertEquals("You've just earned  15 coins from Tapjoy", ShadowToast.getTextOfLatestToast());
 
 		net.cyvenor.sdk.a_2.earnTestReward(30);
-		com.sponsorpay.sdk.android.publisher.g.earnTestCurrency(49);
+		com.sponsorpay.sdk.android.publisher.SponsorPayPublisher.earnTestCurrency(49);
 		resume();
 		assertEquals(99, prefs.getInt("acc", 0));
 		assertTrue(prefs.getBoolean("l3", false));

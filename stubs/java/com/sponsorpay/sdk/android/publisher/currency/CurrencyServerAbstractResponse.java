@@ -1,6 +1,6 @@
 // Stand-in for the SponsorPay SDK: the error answer of a virtual currency request (the stand-in
 // gives none).
-package com.sponsorpay.sdk.android.publisher.a;
+package com.sponsorpay.sdk.android.publisher.currency;
 
-public class a_2 {
+public class CurrencyServerAbstractResponse {
 }

@@ -1,16 +1,16 @@
 // Stand-in for the SponsorPay SDK: the answer of a virtual currency request.
-package com.sponsorpay.sdk.android.publisher.a;
+package com.sponsorpay.sdk.android.publisher.currency;
 
-public class b {
+public class CurrencyServerDeltaOfCoinsResponse {
 
 	private final double delta;
 
-	public b(double delta) {
+	public CurrencyServerDeltaOfCoinsResponse(double delta) {
 		this.delta = delta;
 	}
 
 	/** @return the currency earned since the last request */
-	public double g() {
+	public double getDeltaOfCoins() {
 		return delta;
 	}
 }

@@ -6,10 +6,10 @@ package com.sponsorpay.sdk.android.publisher;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sponsorpay.sdk.android.publisher.a.b;
-import com.sponsorpay.sdk.android.publisher.a.d;
+import com.sponsorpay.sdk.android.publisher.currency.CurrencyServerDeltaOfCoinsResponse;
+import com.sponsorpay.sdk.android.publisher.currency.SPCurrencyServerListener;
 
-public class g {
+public class SponsorPayPublisher {
 
 	/* Currency earned since the last request */
 	private static double unrequested = 0;
@@ -20,18 +20,21 @@ public class g {
 	}
 
 	/** @return the intent of the offer wall; nothing here answers it */
-	public static Intent a(Context context, Boolean stayOpen) {
+	public static Intent getIntentForOfferWallActivity(Context context, Boolean stayOpen) {
 		return new Intent("com.sponsorpay.sdk.android.OFFER_WALL");
 	}
 
-	/** Whether delivered currency shows a toast of the SDK's own; the stand-in shows none. */
-	public static void a(boolean showToast) {
+	/**
+	 * Whether delivered currency shows a notification of the SDK's own (the SDK spells the name so);
+	 * the stand-in shows none.
+	 */
+	public static void displayNotificationForSuccessfullCoinRequest(boolean showToast) {
 	}
 
 	/** Asks for the currency earned since the last request. */
-	public static void a(Context context, d listener) {
+	public static void requestNewCoins(Context context, SPCurrencyServerListener listener) {
 		double delta = unrequested;
 		unrequested = 0;
-		listener.a(new b(delta));
+		listener.onSPCurrencyDeltaReceived(new CurrencyServerDeltaOfCoinsResponse(delta));
 	}
 }

@@ -3,9 +3,9 @@ package com.sponsorpay.sdk.android;
 
 import android.content.Context;
 
-public class d {
+public class SponsorPay {
 
 	/** Starts a session for the application; there is no server to open one with. */
-	public static void c(String appId, String userId, String securityToken, Context context) {
+	public static void start(String appId, String userId, String securityToken, Context context) {
 	}
 }
