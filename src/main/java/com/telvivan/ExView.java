@@ -141,7 +141,7 @@ abstract class ExView extends FrameLayout {
     
     /**
      * The activity is finished only when finish is set and either no listener exists or the
-     * listener's shouldShowAd returns false.
+     * listener's onShowNotPossible returns false.
      */
     protected static void notifyShowNotPossible(final Activity activity, final int reason, final ExchangerListener listener, final boolean finish) {
     	Logger.logDebugOnly(ExView.class.toString(), "onShowNotPossible() is called");
@@ -149,7 +149,7 @@ abstract class ExView extends FrameLayout {
 	    	if (listener != null) {
 	            activity.runOnUiThread(new Runnable() {
 					public void run() {
-		            	boolean result = listener.shouldShowAd(activity, reason);
+		            	boolean result = listener.onShowNotPossible(activity, reason);
 		                if (finish && !result && !activity.isFinishing()) {
 		                	activity.finish();
 		                }
@@ -165,7 +165,7 @@ abstract class ExView extends FrameLayout {
 		if (listener != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    listener.onAdLoaded(activity);
+                    listener.onShow(activity);
                 }
             });
         }
@@ -259,7 +259,7 @@ abstract class ExView extends FrameLayout {
     	if (activity != null && !activity.isFinishing() && this.listener != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    listener.onAdError(activity, step);
+                    listener.onDismiss(activity, step);
                 }
             });
     	}
@@ -443,7 +443,7 @@ abstract class ExView extends FrameLayout {
     	if (activity != null && !activity.isFinishing() && listener != null) {
     		activity.runOnUiThread(new Runnable() {
     			public void run() {
-    				listener.onAdLoaded(activity);
+    				listener.onShow(activity);
     			}
     		});
     	}

@@ -8,14 +8,14 @@ import android.app.Activity;
 public interface ExchangerListener
 {
 
-    public void onAdLoaded(Activity parent);
+    public void onShow(Activity parent);
 
     /**
      * code carries a show-decision code from the SDK.
      */
-    public boolean shouldShowAd(Activity parent, int code);
+    public boolean onShowNotPossible(Activity parent, int code);
 
     public void onAdClosed(Activity parent);
 
-    public void onAdError(Activity parent, int errorCode);
+    public void onDismiss(Activity parent, int step);
 }

@@ -190,11 +190,11 @@ public class ExchangerTest {
 	/* Writes down what the SDK tells a listener; it never asks to finish the activity */
 	static ExchangerListener listener(final List<String> heard) {
 		return new ExchangerListener() {
-			public void onAdLoaded(Activity parent) {
+			public void onShow(Activity parent) {
 				heard.add("shown");
 			}
 
-			public boolean shouldShowAd(Activity parent, int code) {
+			public boolean onShowNotPossible(Activity parent, int code) {
 				heard.add("not shown " + code);
 				return true;
 			}
@@ -203,7 +203,7 @@ public class ExchangerTest {
 				heard.add("closed");
 			}
 
-			public void onAdError(Activity parent, int step) {
+			public void onDismiss(Activity parent, int step) {
 				heard.add("dismissed " + step);
 			}
 		};
