@@ -33,8 +33,8 @@ final public class Exchanger {
     /* Orientation */
     private int orientation = 1;
 
-    /* Loader to manage pending notification system calls */
-    private NotificationQueue loader;
+    /* Queue of the pending notifications to send to the server */
+    private NotificationQueue notificationQueue;
 
     /**
      * Keeps the application context as well, so package and preference lookups do not depend on
@@ -44,7 +44,7 @@ final public class Exchanger {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         this.appId = appId;
-        this.loader = new NotificationQueue();
+        this.notificationQueue = new NotificationQueue();
         this.orientation = orientation;
     }
 
@@ -96,21 +96,19 @@ final public class Exchanger {
      * @param listener : object to notify the client on some actions and give info to the SDK
      * @param waitForLoad : only show if the view is already loaded
      */
-    private static void showWithListener(Activity activity, int to_show, int position, final ExchangerListener listener, boolean idleCheckConsidered, boolean waitForLoad) {
-        final Activity act = activity;
+    private static void showWithListener(Activity activity, int viewType, int position, final ExchangerListener listener, boolean idleCheckConsidered, boolean waitForLoad) {
         // Reports code 3 to the listener when the caller asked to show only an already loaded
         // view.
-        if(waitForLoad && !DisplayManager.hasView(to_show)) {
+        if(waitForLoad && !DisplayManager.hasView(viewType)) {
             Logger.logDebug("[Show] not yet loaded so nothing will be shown");
             new Thread() {
                 @Override
                 public void run() {
-                    ExView.notifyShowNotPossible(act,
+                    ExView.notifyShowNotPossible(activity,
                             3, listener, idleCheckConsidered);
                 }
             }.start();
         } else {
-            final boolean showConsidered = idleCheckConsidered;
             new Thread(new Runnable() {
 
                 public void run() {
@@ -119,18 +117,18 @@ final public class Exchanger {
                         Logger.logDebug("[Show] initialize process");
                         if((exchanger = getInstance()) != null) {
                             Logger.logDebugOnly(Exchanger.class.toString(), "Trying to show "
-                                    + ((to_show == 1) ? "FullScreen" : "PetitBanner"));
+                                    + ((viewType == 1) ? "FullScreen" : "PetitBanner"));
                             // A null activity falls back to the one saved by the last start.
                             Activity act = activity;
                             if(act == null) {
                                 act = exchanger.getActivity();
                             }
-                            DisplayManager.show(act, to_show, listener, showConsidered);
+                            DisplayManager.show(act, viewType, listener, idleCheckConsidered);
                             return;
                         } else {
                             // Code 0 signals that no session exists.
                             ExView.notifyShowNotPossible(activity, 0,
-                                    listener, showConsidered);
+                                    listener, idleCheckConsidered);
                             return;
                         }
                     }
@@ -239,7 +237,7 @@ final public class Exchanger {
 
                             Logger.logDebug("[Start] check background process launch");
                             /* Launch the background process that will handle the pending calls */
-                            instance.loader.startIfPending();
+                            instance.notificationQueue.startIfPending();
 
                             Logger.logDebug("[Start] start prepare process");
                             /* Start the prepare process */
@@ -297,7 +295,7 @@ final public class Exchanger {
                 // Runs below normal priority. Uses instance rather than this, so the reference is
                 // read when the thread runs.
                 setPriority(Thread.NORM_PRIORITY -1);
-                instance.loader.addNotification(data);
+                instance.notificationQueue.addNotification(data);
             }
         }.start();
     }
@@ -329,7 +327,6 @@ final public class Exchanger {
 
 
     protected SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("EXCHANGER_SDK", 0);
+        return context.getSharedPreferences("EXCHANGER_SDK", Context.MODE_PRIVATE);
     }
 }

@@ -78,7 +78,7 @@ public class ExchangerTest {
 	}
 
 	static NotificationQueue queue(Object session) throws Exception {
-		return (NotificationQueue) field(Exchanger.class, "loader").get(session);
+		return (NotificationQueue) field(Exchanger.class, "notificationQueue").get(session);
 	}
 
 	static Field field(Class<?> type, String name) throws NoSuchFieldException {
