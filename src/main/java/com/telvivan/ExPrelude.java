@@ -37,7 +37,7 @@ final class ExPrelude extends FrameLayout {
     	app.markTapped();
     	
     	//Click the ad
-    	Exchanger.getInstance().dispatchApp(app);
+    	Exchanger.getInstance().dispatchReport(app);
     	
     	// Runs on a new thread so the click handler returns without waiting for
     	// DisplayManager.show.

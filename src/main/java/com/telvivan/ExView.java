@@ -356,7 +356,7 @@ abstract class ExView extends FrameLayout {
 	}
 	
 	private void submitImpression() {
-        Exchanger.getInstance().dispatchApp(impression);
+        Exchanger.getInstance().dispatchReport(impression);
 	}
 
 	private boolean canShow() {

@@ -287,7 +287,7 @@ final public class Exchanger {
     /* Provides to the SDK new data to send to server
      * @see Reportable class to know what "data" refers to
      */
-    protected void dispatchApp(final Reportable data) {
+    protected void dispatchReport(final Reportable data) {
         /* Start a new thread to add the notification to the queue */
         new Thread() {
             @Override

@@ -106,7 +106,7 @@ final class PreludeManager {
             Logger.logDebugOnly(DisplayManager.class.toString(), "This impression is added to notifications list " + impression.getNum());
 
         	impression.setReady(true);
-        	Exchanger.getInstance().dispatchApp(impression);
+        	Exchanger.getInstance().dispatchReport(impression);
         }
 	}
 
