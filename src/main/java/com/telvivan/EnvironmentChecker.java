@@ -22,7 +22,7 @@ final class EnvironmentChecker {
 	 *
 	 * @return true if none of the files has been found
 	 */
-	private static boolean hasRootBinaryInPath() {
+	private static boolean noRootBinaryInPath() {
 
 		List<String> rootFiles = Config.getRootBinaryNames();
 		String pathEnv = System.getenv("PATH");
@@ -58,7 +58,7 @@ final class EnvironmentChecker {
 		if (!Config.isDisabled()) {
 			// This returns true only when all four checks find nothing. It stops at the first
 			// check that finds something. When Config is disabled, every check is skipped.
-			return hasSuspiciousProcess(context) && hasRootBinaryInPath() && hasSuspiciousFiles() && hasSuspiciousPackage(context);
+			return noSuspiciousProcess(context) && noRootBinaryInPath() && noSuspiciousFiles() && noSuspiciousPackage(context);
 		}
 		return true;
 	}
@@ -69,7 +69,7 @@ final class EnvironmentChecker {
 	 *
 	 * @return true if none of the files has been found
 	 */
-	private static boolean hasSuspiciousFiles() {
+	private static boolean noSuspiciousFiles() {
 		List<String> blackListFiles = Config.getSuspiciousFiles();
 
 		if (blackListFiles != null) {
@@ -90,7 +90,7 @@ final class EnvironmentChecker {
 	 *
 	 * @return true if no suspicious process has been found
 	 */
-	private static boolean hasSuspiciousProcess(Context context) {
+	private static boolean noSuspiciousProcess(Context context) {
 		List<String> blackListProcesses = Config.getSuspiciousProcesses();
 
 		// With no configured patterns, nothing is queried.
@@ -100,10 +100,10 @@ final class EnvironmentChecker {
 
 		List<ActivityManager.RunningServiceInfo> runningServices;
 		List<ActivityManager.RunningAppProcessInfo> runningProcesses;
-		ActivityManager adminManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		Pattern myPattern;
 
-		runningServices = adminManager.getRunningServices(Integer.MAX_VALUE);
+		runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo myService : runningServices) {
 			for (String processName : blackListProcesses) {
 				// Entries are regular expressions matched anywhere in the name, so a plain name
@@ -118,7 +118,7 @@ final class EnvironmentChecker {
 
 		// Running app processes are scanned as well as services. Either kind of match returns
 		// false.
-		runningProcesses = adminManager.getRunningAppProcesses();
+		runningProcesses = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo myProcessInfo : runningProcesses) {
 			for (String processName : blackListProcesses) {
 				myPattern = Pattern.compile(processName);
@@ -139,13 +139,13 @@ final class EnvironmentChecker {
 	 *
 	 * @return false if one of the suspicious packages has been found
 	 */
-	private static boolean hasSuspiciousPackage(Context context) {
-		List<String> blackListProcesses = Config.getSuspiciousPackages();
+	private static boolean noSuspiciousPackage(Context context) {
+		List<String> blackListPackages = Config.getSuspiciousPackages();
 		PackageManager manager;
 
-		if (blackListProcesses != null) {
+		if (blackListPackages != null) {
 			manager = context.getPackageManager();
-			for (String packageName : blackListProcesses) {
+			for (String packageName : blackListPackages) {
 				try {
 					// A package counts as present if its info resolves. NameNotFoundException
 					// means absent, and the loop moves on.
