@@ -1,29 +1,30 @@
 package com.telvivan;
 
 /**
- * Minimum and maximum size in pixels. Only getters are shown, so the values are set elsewhere.
+ * The prelude's layout: icon size in dp, icon count, strip orientation and window gravity. Only
+ * getters are shown, so the values are set elsewhere.
  */
 public class DisplayBounds {
 
-    private int minWidth;
-    private int minHeight;
-    private int maxWidth;
-    private int maxHeight;
+    private int iconSize;
+    private int iconCount;
+    private int orientation;
+    private int gravity;
 
-    protected int getMinWidth() {
-        return minWidth;
+    protected int getIconSize() {
+        return iconSize;
     }
 
-    protected int getMinHeight() {
-        return minHeight;
+    protected int getIconCount() {
+        return iconCount;
     }
 
-    protected int getMaxWidth() {
-        return maxWidth;
+    protected int getOrientation() {
+        return orientation;
     }
 
-    protected int getMaxHeight() {
-        return maxHeight;
+    protected int getGravity() {
+        return gravity;
     }
 
 }

@@ -73,7 +73,7 @@ final class ExPrelude extends FrameLayout {
 			
 			//Does not have necessarily the size of the icon in the Impression 
 			//because size is adjusted to the bounds of the display
-			int iconSize = Exchanger.dpToPixels(getContext(), config.getMinWidth());
+			int iconSize = Exchanger.dpToPixels(getContext(), config.getIconSize());
 			
 			//Set the layout
 			layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -87,7 +87,7 @@ final class ExPrelude extends FrameLayout {
 	}
 	
 	/**
-	 * The gravity comes from the config's getMaxHeight value. The window is not focusable and not
+	 * The gravity comes from the config's getGravity value. The window is not focusable and not
 	 * touch modal, so key input and touches outside the icons go to the activity underneath.
 	 */
 	private WindowManager.LayoutParams createLayoutParams() {
@@ -95,7 +95,7 @@ final class ExPrelude extends FrameLayout {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.format = PixelFormat.RGBA_8888;
-        params.gravity = config.getMaxHeight();
+        params.gravity = config.getGravity();
         params.verticalMargin = 0;
         params.horizontalMargin = 0;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -136,9 +136,9 @@ final class ExPrelude extends FrameLayout {
 						synchronized (lock) {
 							//Set and show the logo image after loading from cache 
 							LinearLayout layoutContent = new LinearLayout(ExPrelude.this.getContext());
-				        	// The LinearLayout orientation is taken from the config's getMaxWidth
+				        	// The LinearLayout orientation is taken from the config's getOrientation
 				        	// value.
-				        	int orientation = config.getMaxWidth();
+				        	int orientation = config.getOrientation();
 				        	layoutContent.setOrientation(orientation);
 							Logger.logDebugOnly(ExPrelude.class.toString(), "Initialize list of icons");
 				        	if (apps != null && !apps.isEmpty()) {
@@ -182,8 +182,8 @@ final class ExPrelude extends FrameLayout {
     	return visibility != View.GONE;
     }
     
-    protected int getOffset() {
-    	return config.getMinHeight();
+    protected int getIconCount() {
+    	return config.getIconCount();
     }
     
     /**

@@ -56,8 +56,8 @@ final class PreludeManager {
 			}
 		}
 		if (hasInstances(viewType)) {
-			// Icons are preloaded at the chosen prelude's offset before the preludes are hidden.
-			ContentLoader.preloadPreludeIcons(impression, prelude.getOffset());
+			// The chosen prelude's count of icons is preloaded before the preludes are hidden.
+			ContentLoader.preloadPreludeIcons(impression, prelude.getIconCount());
 			notifyPrepareStarted(viewType);
 		}
 	}
