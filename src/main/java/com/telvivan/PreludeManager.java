@@ -180,13 +180,13 @@ final class PreludeManager {
 		synchronized (preludesByType) {
 			Logger.logDebugOnly(DisplayManager.class.toString(), "Checks if at least one ExPrelude instance is visible");
 			//First test to know if app is in the background anyway
-			KeyguardManager tempPM = (KeyguardManager) Exchanger.getInstance().getActivity().getSystemService(Activity.KEYGUARD_SERVICE);
-			if (tempPM.inKeyguardRestrictedInputMode()) {
+			KeyguardManager keyguardManager = (KeyguardManager) Exchanger.getInstance().getActivity().getSystemService(Activity.KEYGUARD_SERVICE);
+			if (keyguardManager.inKeyguardRestrictedInputMode()) {
 		        Logger.logDebugOnly(DisplayManager.class.toString(), "Not visible because screen is locked");
 		        return false;
 			}
-			PowerManager tempPM2  = (PowerManager) Exchanger.getInstance().getActivity().getSystemService(Activity.POWER_SERVICE);
-			if (!tempPM2.isScreenOn()) {
+			PowerManager powerManager  = (PowerManager) Exchanger.getInstance().getActivity().getSystemService(Activity.POWER_SERVICE);
+			if (!powerManager.isScreenOn()) {
 		        Logger.logDebugOnly(DisplayManager.class.toString(), "Not visible because screen is off");
 				return false;
 			}
