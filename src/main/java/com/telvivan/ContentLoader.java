@@ -269,19 +269,17 @@ final class ContentLoader {
                     impressionsByView.clear();
                     JSONObject privateApiContent;
                     int maxFeaturesRetryCount = Config.getInt("features_max_retry");
-                    boolean crashed = false;
+                    boolean nothingOffered = false;
                     // The loop retries until some impression is parsed, the retry count from
                     // "features_max_retry" runs out, or the features API returns nothing. A count
                     // of 0 or less makes no request.
-                    while (impressionsByView.isEmpty() && maxFeaturesRetryCount > 0 && crashed == false) {
+                    while (impressionsByView.isEmpty() && maxFeaturesRetryCount > 0 && nothingOffered == false) {
                         maxFeaturesRetryCount--;
                         loadState = 0;
                         try {
                             List<NameValuePair> params = fetchFeatures(lastAppId);
                             if (params == null) {
-                                // Not a crash: this flag stops retries when the features API
-                                // returned no apps.
-                                crashed = true;
+                                nothingOffered = true;
                                 Logger.logDebugOnly(ContentLoader.class.toString(),
                                         "No ads and no cross promotions from features API" + " : we don't retry");
                                 Logger.logDebug("[Load] no application to show");
