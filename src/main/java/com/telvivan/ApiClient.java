@@ -101,7 +101,7 @@ final class ApiClient {
 	 */
 	private static final String RESPONSE_CODE = "code";
 
-	private static final String RESPONSE_CODE_SUFFIX = "20";
+	private static final String RESPONSE_CODE_PREFIX = "20";
 
 	private static final String RESPONSE_MESSAGE = "message";
 
@@ -237,8 +237,7 @@ final class ApiClient {
 
 	private static byte[]toUtf8Bytes(String fromString) {
 		try {
-			byte[]utf8bytes = fromString.getBytes("UTF-8");
-			return utf8bytes;
+			return fromString.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -256,8 +255,7 @@ final class ApiClient {
 		String key = consumerSecret() + "&";
 		String signature = hmacSha1(signatureBase, key);
 		oAuthParams.put("oauth_signature", signature);
-		String header = buildHeaderString("", oAuthParams);
-		return header;
+		return buildHeaderString("", oAuthParams);
 	}
 
 	private static String buildSignatureBase(String url, String method, List<NameValuePair> params, TreeMap<String, String> oAuthParams) {
@@ -301,8 +299,7 @@ final class ApiClient {
 			paramString = paramString + percentEncode(pair.getName()) + "=" + percentEncode(pair.getValue());
 			first = false;
 		}
-		String signatureBase = method + "&" + percentEncode(baseUrl) + "&" + percentEncode(paramString);
-		return signatureBase;
+		return method + "&" + percentEncode(baseUrl) + "&" + percentEncode(paramString);
 	}
 
 	private static String buildHeaderString(String realm, TreeMap<String, String> oAuthParams) {
@@ -353,18 +350,17 @@ final class ApiClient {
 
 	private static String percentEncode(String s) {
 		try {
-			String out = URLEncoder.encode(String.valueOf(s), HEADER_ENCODING_CHARSET).replace("+", "%20");
-			return out;
-		} catch (UnsupportedEncodingException wow) {
-			throw new RuntimeException(wow);
+			return URLEncoder.encode(String.valueOf(s), HEADER_ENCODING_CHARSET).replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	private static String percentDecode(String s) {
 		try {
 			return URLDecoder.decode(String.valueOf(s), HEADER_ENCODING_CHARSET);
-		} catch (UnsupportedEncodingException wow) {
-			throw new RuntimeException(wow);
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -413,9 +409,8 @@ final class ApiClient {
 	 * @return the url of the api called without any parameters or url routes
 	 */
 	private String extractPath(String url) {
-		String relativeApiUrl = (url.indexOf("?") > -1) ? url.substring(url.lastIndexOf('/'), url.indexOf("?")) : url
+		return (url.indexOf("?") > -1) ? url.substring(url.lastIndexOf('/'), url.indexOf("?")) : url
 				.substring(url.lastIndexOf('/'));
-		return relativeApiUrl;
 	}
 
 	/**
@@ -471,7 +466,7 @@ final class ApiClient {
 	// disable HTTP keep-alive on API levels below 8
 	private void configureHttp() {
 		int intVersion = Integer.parseInt(Build.VERSION.SDK);
-		if (intVersion < 8) {
+		if (intVersion < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
@@ -587,7 +582,7 @@ final class ApiClient {
 				throw new StatusException("url=[" + url + "] Server response syntax error");
 			}
 			String code = json.getString(RESPONSE_CODE);
-			if (!code.startsWith(RESPONSE_CODE_SUFFIX)) {
+			if (!code.startsWith(RESPONSE_CODE_PREFIX)) {
 				StringBuilder msg = new StringBuilder("Error API call code=[").append(code);
 				if (json.has(RESPONSE_MESSAGE)) {
 					msg.append("]").append(" message=[").append(json.getString(RESPONSE_MESSAGE));
@@ -630,12 +625,11 @@ final class ApiClient {
 		// create user agent
 		StringBuffer sb = new StringBuffer(USER_AGENT_SDK_VERSION).append("1.0.5");
 		sb.append(" (" + osVersion + ")");
-		String userAgent = sb.toString();
-		return userAgent;
+		return sb.toString();
 	}
 
 	/**
-	 * @param u
+	 * @param url
 	 *        url
 	 * @param params
 	 *        params
@@ -645,11 +639,11 @@ final class ApiClient {
 	 *        read time out
 	 * @return response
 	 */
-	protected String postForResponse(String u, List<NameValuePair> params, int connTimeout, int readTimeout) {
+	protected String postForResponse(String url, List<NameValuePair> params, int connTimeout, int readTimeout) {
 		try {
 			// check url
 			long t = System.currentTimeMillis();
-			if (u == null || u.length() == 0) {
+			if (url == null || url.length() == 0) {
 				throw new StatusException("The url can't be null or empty");
 			}
 
@@ -659,7 +653,7 @@ final class ApiClient {
 			}
 			addCommonParams(params);
 
-			Logger.logDebugOnly(getClass().toString(), "API call " + u + " with POST parameters :");
+			Logger.logDebugOnly(getClass().toString(), "API call " + url + " with POST parameters :");
 			// log param details
 			if (!params.isEmpty()) {
 				for (int i = 0; i < params.size(); i++) {
@@ -669,7 +663,7 @@ final class ApiClient {
 			}
 
 			// endpoint
-			String endpointForXRequestorId = u + "?xoauth_requestor_id=" + instance.userId;
+			String endpointForXRequestorId = url + "?xoauth_requestor_id=" + instance.userId;
 			InputStream in = null;
 			HttpURLConnection connection = null;
 			try {
