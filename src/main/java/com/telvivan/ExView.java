@@ -103,14 +103,14 @@ abstract class ExView extends FrameLayout {
 			
 			//Scale the button properly according to its density
 			float ratio = 1f;
-			int Xdpi = DisplayManager.getCloseButtonDensity();
+			int referenceDpi = DisplayManager.getCloseButtonDensity();
 			
 			// Scales the bitmap from the close-button density to the screen density. For example,
 			// a 30 px image drawn for 160 dpi shown on a 320 dpi screen gives ratio 2, so 60 px. A
 			// density of 0 or less leaves the size unscaled.
-			if (Xdpi > 0) {
+			if (referenceDpi > 0) {
 				int dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-				ratio = (float) dpi / Xdpi;
+				ratio = (float) dpi / referenceDpi;
 			}
 			int width = (int) (image.getWidth() * ratio);
 			int height = (int) (image.getHeight() * ratio);
@@ -210,9 +210,9 @@ abstract class ExView extends FrameLayout {
         setFocusable(true);
         setFocusableInTouchMode(true);
         setVisibility(View.INVISIBLE);
-        ColorDrawable bckground = new ColorDrawable(backgroundColor);
-        bckground.setAlpha(backgroundAlpha);
-        setBackgroundDrawable(bckground);
+        ColorDrawable background = new ColorDrawable(backgroundColor);
+        background.setAlpha(backgroundAlpha);
+        setBackgroundDrawable(background);
         container = new RelativeLayout(getContext());
         if (clickListener != null) {
         	//Triggered when clicking outside the content
@@ -227,25 +227,25 @@ abstract class ExView extends FrameLayout {
         container.addView(webView, webviewLayoutParams);
         
         //Add X button above the webview
-        List<Integer> rulesToActivity = new ArrayList<Integer>();
-        rulesToActivity.add(RelativeLayout.ABOVE);
-        rulesToActivity.add(RelativeLayout.RIGHT_OF);
+        List<Integer> topRules = new ArrayList<Integer>();
+        topRules.add(RelativeLayout.ABOVE);
+        topRules.add(RelativeLayout.RIGHT_OF);
         // Type 0 is the top button. It dismisses with step 1.
-        imageTop = createButton(0, rulesToActivity, webView.getId(), 1);
+        imageTop = createButton(0, topRules, webView.getId(), 1);
         
         //Add bottom left button
-        List<Integer> rulesToActivityLeft = new ArrayList<Integer>();
-        rulesToActivityLeft.add(RelativeLayout.BELOW);
-        rulesToActivityLeft.add(RelativeLayout.LEFT_OF);
+        List<Integer> bottomLeftRules = new ArrayList<Integer>();
+        bottomLeftRules.add(RelativeLayout.BELOW);
+        bottomLeftRules.add(RelativeLayout.LEFT_OF);
         // Type 2 is the bottom-left button. It dismisses with step 2, which finishes the activity.
-        imageBottomLeft = createButton(2, rulesToActivityLeft, webView.getId(), 2);
+        imageBottomLeft = createButton(2, bottomLeftRules, webView.getId(), 2);
         
         //Add bottom right button
-        List<Integer> rulesToActivityRight = new ArrayList<Integer>();
-        rulesToActivityRight.add(RelativeLayout.BELOW);
-        rulesToActivityRight.add(RelativeLayout.RIGHT_OF);
+        List<Integer> bottomRightRules = new ArrayList<Integer>();
+        bottomRightRules.add(RelativeLayout.BELOW);
+        bottomRightRules.add(RelativeLayout.RIGHT_OF);
         // Type 1 is the bottom-right button. It dismisses with step 1.
-        imageBottomRight = createButton(1, rulesToActivityRight, webView.getId(), 1);
+        imageBottomRight = createButton(1, bottomRightRules, webView.getId(), 1);
         
         //Add views
         addView(container);
@@ -269,10 +269,10 @@ abstract class ExView extends FrameLayout {
 		webView = new WebView(getContext());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Reflection is used so the code still loads where setLayerType is absent. Any failure is
         // swallowed and leaves the default rendering.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        try {
 	        	//Software rendering, called by reflection
 				View.class.getMethod("setLayerType", int.class, Paint.class).invoke(webView,  View.LAYER_TYPE_SOFTWARE, null);
@@ -280,7 +280,7 @@ abstract class ExView extends FrameLayout {
 	        }
         }
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	//Only annotated methods are reachable from the page on these versions
         	webView.addJavascriptInterface(this, "ExchangerJS");
         }
