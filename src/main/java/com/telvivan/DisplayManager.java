@@ -215,8 +215,7 @@ final class DisplayManager {
         synchronized (stateLock) {
             // Orientations without an entry yield 0, which PopupView treats as its default of 90
             // percent.
-            int percent = (fullscreenPercents.get(orientation) != null) ? fullscreenPercents.get(orientation) : 0;
-            return percent;
+            return (fullscreenPercents.get(orientation) != null) ? fullscreenPercents.get(orientation) : 0;
         }
     }
 
