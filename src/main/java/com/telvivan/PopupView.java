@@ -58,14 +58,14 @@ final class PopupView extends ExView {
     @Override
     protected int getLeftMargin(final int hpos, final int width) {
         if (hpos == 0 || hpos == 1) {
-            int unitX = DisplayManager.getFullscreenRadius();
-            // unitXDiff is the radius minus its 45 degree projection; for a radius of 20 it is 20
+            int radius = DisplayManager.getFullscreenRadius();
+            // cornerOffset is the radius minus its 45 degree projection; for a radius of 20 it is 20
             // - (int) 14.14 = 6 pixels.
-            int unitXDiff = unitX - (int) (unitX * Math.sin(Math.toRadians(45)));
-            int horizontalCenter = unitXDiff + width / 2;
+            int cornerOffset = radius - (int) (radius * Math.sin(Math.toRadians(45)));
+            int horizontalCenter = cornerOffset + width / 2;
             if (hpos == 1) {
                 // Position 1 shifts the center to three quarters of the width rather than half.
-                horizontalCenter = unitXDiff + width * 3 / 4;
+                horizontalCenter = cornerOffset + width * 3 / 4;
             }
             // The result is negative, pulling the element past the left edge by the corner offset,
             // the computed center and the margin converted from dp.
@@ -79,9 +79,9 @@ final class PopupView extends ExView {
     @Override
     protected int getRightMargin(final int hpos, final int width) {
         if (hpos == 2) {
-            int unitX = DisplayManager.getFullscreenRadius();
-            int unitXDiff = unitX - (int) (unitX * Math.sin(Math.toRadians(45)));
-            return - unitXDiff - width * 3 / 4 - Exchanger.dpToPixels(getContext(),
+            int radius = DisplayManager.getFullscreenRadius();
+            int cornerOffset = radius - (int) (radius * Math.sin(Math.toRadians(45)));
+            return - cornerOffset - width * 3 / 4 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
             return super.getRightMargin(hpos, width);
@@ -91,12 +91,12 @@ final class PopupView extends ExView {
     @Override
     protected int getTopMargin(final int vpos, final int height) {
         if (vpos == 2 || vpos == 1) {
-            int unitX = DisplayManager.getFullscreenRadius();
+            int radius = DisplayManager.getFullscreenRadius();
             // cos of 45 degrees equals sin of 45 degrees, so this is the same offset as the
             // horizontal margins use.
-            int unitXSin =  (int) (unitX * Math.cos(Math.toRadians(45)));
-            int unitXDiff = unitX - unitXSin;
-            return - unitXDiff - height / 2 - Exchanger.dpToPixels(getContext(),
+            int projection =  (int) (radius * Math.cos(Math.toRadians(45)));
+            int cornerOffset = radius - projection;
+            return - cornerOffset - height / 2 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
             return super.getTopMargin(vpos, height);
@@ -106,10 +106,10 @@ final class PopupView extends ExView {
     @Override
     protected int getBottomMargin(final int vpos, final int height) {
         if (vpos == 0) {
-            int unitX = DisplayManager.getFullscreenRadius();
-            int unitXSin =  (int) (unitX * Math.cos(Math.toRadians(45)));
-            int unitXDiff = unitX - unitXSin;
-            return - unitXDiff - height / 2 - Exchanger.dpToPixels(getContext(),
+            int radius = DisplayManager.getFullscreenRadius();
+            int projection =  (int) (radius * Math.cos(Math.toRadians(45)));
+            int cornerOffset = radius - projection;
+            return - cornerOffset - height / 2 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
             return super.getBottomMargin(vpos, height);
