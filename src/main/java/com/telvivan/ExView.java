@@ -67,11 +67,11 @@ abstract class ExView extends FrameLayout {
     // Uses the custom window type and enables back key handling
     protected boolean systemOverlay = false;
     
-	protected int getLeftMargin(int buttonType, int height) {
+	protected int getLeftMargin(int buttonType, int width) {
 		return 0;
 	}
 	
-	protected int getRightMargin(int buttonType, int height) {
+	protected int getRightMargin(int buttonType, int width) {
 		return 0;
 	}
 	

@@ -56,15 +56,15 @@ final class PopupView extends ExView {
     }
 
     @Override
-    protected int getLeftMargin(final int hpos, final int width) {
-        if (hpos == 0 || hpos == 1) {
+    protected int getLeftMargin(final int buttonType, final int width) {
+        if (buttonType == 0 || buttonType == 1) {
             int radius = DisplayManager.getFullscreenRadius();
             // cornerOffset is the radius minus its 45 degree projection; for a radius of 20 it is 20
             // - (int) 14.14 = 6 pixels.
             int cornerOffset = radius - (int) (radius * Math.sin(Math.toRadians(45)));
             int horizontalCenter = cornerOffset + width / 2;
-            if (hpos == 1) {
-                // Position 1 shifts the center to three quarters of the width rather than half.
+            if (buttonType == 1) {
+                // Button type 1 shifts the center to three quarters of the width rather than half.
                 horizontalCenter = cornerOffset + width * 3 / 4;
             }
             // The result is negative, pulling the element past the left edge by the corner offset,
@@ -72,25 +72,25 @@ final class PopupView extends ExView {
             return - horizontalCenter - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
-            return super.getLeftMargin(hpos, width);
+            return super.getLeftMargin(buttonType, width);
         }
     }
 
     @Override
-    protected int getRightMargin(final int hpos, final int width) {
-        if (hpos == 2) {
+    protected int getRightMargin(final int buttonType, final int width) {
+        if (buttonType == 2) {
             int radius = DisplayManager.getFullscreenRadius();
             int cornerOffset = radius - (int) (radius * Math.sin(Math.toRadians(45)));
             return - cornerOffset - width * 3 / 4 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
-            return super.getRightMargin(hpos, width);
+            return super.getRightMargin(buttonType, width);
         }
     }
 
     @Override
-    protected int getTopMargin(final int vpos, final int height) {
-        if (vpos == 2 || vpos == 1) {
+    protected int getTopMargin(final int buttonType, final int height) {
+        if (buttonType == 2 || buttonType == 1) {
             int radius = DisplayManager.getFullscreenRadius();
             // cos of 45 degrees equals sin of 45 degrees, so this is the same offset as the
             // horizontal margins use.
@@ -99,20 +99,20 @@ final class PopupView extends ExView {
             return - cornerOffset - height / 2 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
-            return super.getTopMargin(vpos, height);
+            return super.getTopMargin(buttonType, height);
         }
     }
 
     @Override
-    protected int getBottomMargin(final int vpos, final int height) {
-        if (vpos == 0) {
+    protected int getBottomMargin(final int buttonType, final int height) {
+        if (buttonType == 0) {
             int radius = DisplayManager.getFullscreenRadius();
             int projection =  (int) (radius * Math.cos(Math.toRadians(45)));
             int cornerOffset = radius - projection;
             return - cornerOffset - height / 2 - Exchanger.dpToPixels(getContext(),
                     DisplayManager.getFullscreenMargin());
         } else {
-            return super.getBottomMargin(vpos, height);
+            return super.getBottomMargin(buttonType, height);
         }
     }
 }
