@@ -268,7 +268,7 @@ final class DisplayManager {
         synchronized (viewLock) {
             switch (viewType) {
             case 1 : // fullscreen
-                waitForPrepare = (currentPopup == null) ? true : false;
+                waitForPrepare = currentPopup == null;
                 break;
             }
         }

@@ -237,7 +237,7 @@ final class Impression implements Reportable {
     }
 
     protected boolean hasButtonUrl(final int type) {
-        return (getButtonUrl(type) != null) ? true : false;
+        return getButtonUrl(type) != null;
     }
 
     protected JSONObject getImpressionJson() {
