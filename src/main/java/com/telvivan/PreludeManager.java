@@ -56,8 +56,8 @@ final class PreludeManager {
 			}
 		}
 		if (hasInstances(viewType)) {
-			// Icons are preloaded at the chosen prelude's offset before the preludes are hidden.
-			ContentLoader.preloadPreludeIcons(impression, prelude.getOffset());
+			// The chosen prelude's count of icons is preloaded before the preludes are hidden.
+			ContentLoader.preloadPreludeIcons(impression, prelude.getIconCount());
 			notifyPrepareStarted(viewType);
 		}
 	}
@@ -106,7 +106,7 @@ final class PreludeManager {
             Logger.logDebugOnly(DisplayManager.class.toString(), "This impression is added to notifications list " + impression.getNum());
 
         	impression.setReady(true);
-        	Exchanger.getInstance().dispatchApp(impression);
+        	Exchanger.getInstance().dispatchReport(impression);
         }
 	}
 
@@ -180,13 +180,13 @@ final class PreludeManager {
 		synchronized (preludesByType) {
 			Logger.logDebugOnly(DisplayManager.class.toString(), "Checks if at least one ExPrelude instance is visible");
 			//First test to know if app is in the background anyway
-			KeyguardManager tempPM = (KeyguardManager) Exchanger.getInstance().getActivity().getSystemService(Activity.KEYGUARD_SERVICE);
-			if (tempPM.inKeyguardRestrictedInputMode()) {
+			KeyguardManager keyguardManager = (KeyguardManager) Exchanger.getInstance().getActivity().getSystemService(Activity.KEYGUARD_SERVICE);
+			if (keyguardManager.inKeyguardRestrictedInputMode()) {
 		        Logger.logDebugOnly(DisplayManager.class.toString(), "Not visible because screen is locked");
 		        return false;
 			}
-			PowerManager tempPM2  = (PowerManager) Exchanger.getInstance().getActivity().getSystemService(Activity.POWER_SERVICE);
-			if (!tempPM2.isScreenOn()) {
+			PowerManager powerManager  = (PowerManager) Exchanger.getInstance().getActivity().getSystemService(Activity.POWER_SERVICE);
+			if (!powerManager.isScreenOn()) {
 		        Logger.logDebugOnly(DisplayManager.class.toString(), "Not visible because screen is off");
 				return false;
 			}
