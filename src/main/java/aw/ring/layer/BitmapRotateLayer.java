@@ -31,7 +31,7 @@ public class BitmapRotateLayer extends BaseWidget {
     }
 
     private Bitmap loadBitmap() {
-        String iconname = WidgetText.getLocation(themeSource);
+        String iconname = WidgetText.getConditionIcon(themeSource);
         if (type == 110)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

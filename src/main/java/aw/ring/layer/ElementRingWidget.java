@@ -40,7 +40,7 @@ public class ElementRingWidget extends BaseWidget {
         public RingItem(int index) {
             this.index = index;
             bitmap = loadBitmap(index);
-            dayText = WidgetText.getSensorText(themeSource, index);
+            dayText = WidgetText.getForecastDay(themeSource, index);
             dateText = WidgetText.getTempRange(themeSource, index);
 
             width = bitmap.getWidth();
@@ -157,7 +157,7 @@ public class ElementRingWidget extends BaseWidget {
     }
 
     private Bitmap loadBitmap(int num) {
-        String iconname = WidgetText.getSensorExtra(themeSource, num);
+        String iconname = WidgetText.getForecastIcon(themeSource, num);
         if (type == 110)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

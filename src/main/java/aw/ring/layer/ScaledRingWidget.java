@@ -41,7 +41,7 @@ public class ScaledRingWidget extends BaseWidget {
 
             index = i;
             bitmap = loadBitmap(i);
-            dayText = WidgetText.getSensorText(themeSource, i);
+            dayText = WidgetText.getForecastDay(themeSource, i);
             dateText = WidgetText.getTempRange(themeSource, i);
 
             width = bitmap.getWidth();
@@ -155,7 +155,7 @@ public class ScaledRingWidget extends BaseWidget {
     }
 
     private Bitmap loadBitmap(int num) {
-        String iconname = WidgetText.getSensorExtra(themeSource, num);
+        String iconname = WidgetText.getForecastIcon(themeSource, num);
         if (type == 113)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

@@ -82,9 +82,9 @@ public class WeatherManagerTest {
 		assertEquals("Paris", WidgetText.getWeatherValue(shown, 40));
 		assertEquals("12\u00b0", WidgetText.getWeatherValue(shown, 32));
 		assertEquals("Partly Cloudy", WidgetText.getWeatherValue(shown, 30));
-		assertEquals("partly-cloudy-day", WidgetText.getLocation(shown));
+		assertEquals("partly-cloudy-day", WidgetText.getConditionIcon(shown));
 		assertEquals("7\u00b0/13\u00b0", WidgetText.getTempRange(shown, 2));
-		assertEquals("rain", WidgetText.getSensorExtra(shown, 2));
+		assertEquals("rain", WidgetText.getForecastIcon(shown, 2));
 	}
 
 	/** Moves the last fetch of a woeid back by some minutes (the clock is the machine's). */

@@ -115,7 +115,7 @@ public class WidgetText {
     /**
      * Image name of the current condition; "nd" while the feed has given no condition.
      */
-    public static String getLocation(WeatherData data) {
+    public static String getConditionIcon(WeatherData data) {
         if (data == null || data.condition.getText() == null)
             return NO_ICON;
         return data.condition.getDescription();
@@ -124,7 +124,7 @@ public class WidgetText {
     /**
      * Day label ("Mon") of forecast item i, 1 being today; "--" without data for that day.
      */
-    public static String getSensorText(WeatherData data, int i) {
+    public static String getForecastDay(WeatherData data, int i) {
         if (data == null)
             return "--";
         try {
@@ -138,7 +138,7 @@ public class WidgetText {
     /**
      * Image name of forecast item i, 1 being today.
      */
-    public static String getSensorExtra(WeatherData data, int i) {
+    public static String getForecastIcon(WeatherData data, int i) {
         if (data == null)
             return NO_ICON;
         try {

@@ -71,24 +71,24 @@ public class WidgetTextTest {
 		assertEquals("69\u00b0", WidgetText.getWeatherValue(data, 32));
 		assertEquals("57\u00b0", WidgetText.getWeatherValue(data, 34));
 		assertEquals("53\u00b0/78\u00b0", WidgetText.getTempRange(data, 3));
-		assertEquals("Thu", WidgetText.getSensorText(data, 4));
-		assertEquals("storm", WidgetText.getSensorExtra(data, 4));
+		assertEquals("Thu", WidgetText.getForecastDay(data, 4));
+		assertEquals("storm", WidgetText.getForecastIcon(data, 4));
 	}
 
 	@Test
 	public void missingWeatherGivesFallbacksNotErrors() {
 		assertEquals("N/A", WidgetText.getWeatherValue(null, 32));
-		assertEquals("nd", WidgetText.getLocation(null));
-		assertEquals("--", WidgetText.getSensorText(null, 1));
+		assertEquals("nd", WidgetText.getConditionIcon(null));
+		assertEquals("--", WidgetText.getForecastDay(null, 1));
 		assertEquals("--/--", WidgetText.getTempRange(null, 1));
 
 		// Data before the feed answered: no condition yet, no forecast days.
 		WeatherData empty = new WeatherData();
-		assertEquals("nd", WidgetText.getLocation(empty));
+		assertEquals("nd", WidgetText.getConditionIcon(empty));
 		assertEquals("N/A", WidgetText.getWeatherValue(empty, 30));
 		assertEquals("N/A", WidgetText.getWeatherValue(empty, 40));
-		assertEquals("--", WidgetText.getSensorText(empty, 2));
-		assertEquals("nd", WidgetText.getSensorExtra(empty, 2));
+		assertEquals("--", WidgetText.getForecastDay(empty, 2));
+		assertEquals("nd", WidgetText.getForecastIcon(empty, 2));
 		assertEquals("--/--", WidgetText.getTempRange(empty, 2));
 	}
 }
