@@ -31,13 +31,13 @@ public class GeneralSettingsCard extends com.fima.cardsui.a.b
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        ItemViewAdder.addEmailCardView(context, view, "powerU", "Power Mode", "Improves widget responsiveness on newer phones and tablets", "On", "Off", true);
-        ItemViewAdder.addEmailCardView(context, view, "refreshAuto", "Refresh On Wake", "Refresh all the widgets whenever the screen comes on", "On", "Off", true);
+        ItemViewAdder.addSwitchView(context, view, "powerU", "Power Mode", "Improves widget responsiveness on newer phones and tablets", "On", "Off", true);
+        ItemViewAdder.addSwitchView(context, view, "refreshAuto", "Refresh On Wake", "Refresh all the widgets whenever the screen comes on", "On", "Off", true);
         // The "scale" row is the entry point for the manual scaling screen, ScaleCard.
-        ItemViewAdder.addEmailSimpleView(context, view, "scale", "Manual Widget Scaling", "Are the widgets too small? Scale them up manually. (We recomend adding a widget to your homescreen before attempting to change this value.)", true);
+        ItemViewAdder.addTextLayoutView(context, view, "scale", "Manual Widget Scaling", "Are the widgets too small? Scale them up manually. (We recomend adding a widget to your homescreen before attempting to change this value.)", true);
         // Only the refresh frequency row depends on a preference, "l1", which defaults to false.
         // The other rows always pass true.
-        ItemViewAdder.addEmailSimpleView(context, view, "refresh", "Weather Refresh Frequency", "How often would you like to refresh your weather forecast and location?", sp.getBoolean("l1", false));
+        ItemViewAdder.addTextLayoutView(context, view, "refresh", "Weather Refresh Frequency", "How often would you like to refresh your weather forecast and location?", sp.getBoolean("l1", false));
 
         return view;
     }

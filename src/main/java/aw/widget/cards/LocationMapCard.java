@@ -58,7 +58,7 @@ public class LocationMapCard extends com.fima.cardsui.a.b {
 		
 		// The shown name follows the same fallback as the coordinates: widget name, then device
 		// location name, then "Unknown".
-		ItemViewAdder.addEmailSimpleView(context, mainView,"none", "Weather Forecast Location","Current Location: "+prefs.getString("w"+widgetId+"locName", prefs.getString("myLocName", "Unknown")), prefs.getBoolean("l4", false));
+		ItemViewAdder.addTextLayoutView(context, mainView,"none", "Weather Forecast Location","Current Location: "+prefs.getString("w"+widgetId+"locName", prefs.getString("myLocName", "Unknown")), prefs.getBoolean("l4", false));
 		return mainView;
 	}
 }

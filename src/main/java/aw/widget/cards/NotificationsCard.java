@@ -33,8 +33,8 @@ public class NotificationsCard extends com.fima.cardsui.a.b
 
         // Both rows are gated by the same preference "l2", which defaults to false. The last
         // argument is taken as the rows' enabled flag.
-        ItemViewAdder.addEmailCardView(context, view, "nBattery", "Battery Status", "Show your battery level in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
-        ItemViewAdder.addEmailCardView(context, view, "nWeather", "Temperature", "Show the current temperature in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
+        ItemViewAdder.addSwitchView(context, view, "nBattery", "Battery Status", "Show your battery level in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
+        ItemViewAdder.addSwitchView(context, view, "nWeather", "Temperature", "Show the current temperature in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
 
         return view;
     }

@@ -31,9 +31,9 @@ public class UnitsCard extends com.fima.cardsui.a.b
             ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
 
         // The spaces around the degree labels are part of the strings passed to the row.
-        ItemViewAdder.addEmailCardView(context, view, "tempU", "Temperature", "Your weather forecast can be displayed in \u00b0F or \u00b0C", " \u00b0F ", " \u00b0C ", true);
-        ItemViewAdder.addEmailCardView(context, view, "windU", "Wind Speed", "The wind speed can be displayed in mph or km/h", "mi", "km", true);
-        ItemViewAdder.addEmailCardView(context, view, "timeU", "Time Format", "The clock's time can be displayed as AM/PM or 24-Hour", "12h", "24h", true);
+        ItemViewAdder.addSwitchView(context, view, "tempU", "Temperature", "Your weather forecast can be displayed in \u00b0F or \u00b0C", " \u00b0F ", " \u00b0C ", true);
+        ItemViewAdder.addSwitchView(context, view, "windU", "Wind Speed", "The wind speed can be displayed in mph or km/h", "mi", "km", true);
+        ItemViewAdder.addSwitchView(context, view, "timeU", "Time Format", "The clock's time can be displayed as AM/PM or 24-Hour", "12h", "24h", true);
 
         return view;
     }

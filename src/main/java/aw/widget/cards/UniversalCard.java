@@ -41,8 +41,8 @@ public class UniversalCard extends com.fima.cardsui.a.b{
 			// the lookup throws.
 			int val = prefs.getInt("w"+widgetId+"t"+i, i-1);
 			// The first toggle is always editable, the others only when unlocked
-			if(i==1)ItemViewAdder.addEmailDetailView(context,mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i,true);
-			else ItemViewAdder.addEmailDetailView(context, mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i, prefs.getBoolean("l3", false));
+			if(i==1)ItemViewAdder.addTextImageView(context,mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i,true);
+			else ItemViewAdder.addTextImageView(context, mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i, prefs.getBoolean("l3", false));
 		}
 		
 		return mainView;

@@ -14,68 +14,68 @@ import aw.widget.views.TextLayoutView;
 
 public class ItemViewAdder {
 
-	public static void addBitmapView(Context context, View rootView, Bitmap image, boolean last) {
+	public static void addBitmapView(Context context, View rootView, Bitmap image, boolean enabled) {
 		LinearLayout container = (LinearLayout) rootView
 				.findViewById(R.id.llSendEmail);
-		container.addView(new WallpaperView(context, image, "none", last));
+		container.addView(new WallpaperView(context, image, "none", enabled));
 	}
 
 
-	public static void addPointView(Context context, View rootView, String text, int neededPoints, int currentPoints) {
+	public static void addPointView(Context context, View rootView, String text, int currentPoints, int neededPoints) {
 		LinearLayout pContainer = (LinearLayout) rootView
 				.findViewById(R.id.llInsertPoint);
 		pContainer.addView(new ProgressTextView(context, "roboto_thin.ttf",
-				text, neededPoints, currentPoints));
+				text, currentPoints, neededPoints));
 
 	}
 
-	public static void addEmailDetailView(Context context, View rootView, String label,
+	public static void addTextImageView(Context context, View rootView, String feature,
+	                                        String title,
 	                                        String description,
-	                                        String prefName,
-	                                        int unlockLevel,
-	                                        String thumbnailName,
-	                                        boolean last) {
+	                                        int toggle,
+	                                        String extra,
+	                                        boolean enabled) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
 		.addView(new TextImageView(
 				context,
 				"roboto_thin.ttf",
-				label,
+				feature,
+				title,
 				description,
-				prefName,
-				unlockLevel, thumbnailName, last));
+				toggle, extra, enabled));
 	}
 	
-	public static void addEmailCardView(Context context, View rootView, String label,
+	public static void addSwitchView(Context context, View rootView, String prefKey,
+			String title,
 			String description,
-			String prefName,
-			String t1,
-			String t2, boolean first) {
+			String textOn,
+			String textOff, boolean enabled) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
 		.addView(new PreferenceSwitchView(
 				context,
 				"roboto_thin.ttf",
-				label,
+				prefKey,
+				title,
 				description,
-				prefName,
-				t1,
-				t2, first));
+				textOn,
+				textOff, enabled));
 		
 	}
 	
-	public static void addEmailSimpleView(Context context, View rootView, String label,
-            String description,
-            String prefName, boolean last) {
+	public static void addTextLayoutView(Context context, View rootView, String feature,
+            String title,
+            String description, boolean enabled) {
 		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.llSendEmail);
 		container
 				.addView(new TextLayoutView(
 						context,
 						"roboto_thin.ttf",
-						label,
+						feature,
+						title,
 						description,
-						prefName,
-						last));
+						enabled));
 		
 	}
 
