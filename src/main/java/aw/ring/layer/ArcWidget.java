@@ -20,8 +20,8 @@ public class ArcWidget extends BaseWidget {
     Paint paint5 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     SharedPreferences prefs;
 
-    public ArcWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public ArcWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         readConfig(config);
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseWidget {
 
-    int index;
+    int widgetId;
     public int id;
     public int type;
     Context context;
@@ -35,12 +35,12 @@ public abstract class BaseWidget {
     Matrix matrix;
     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
     float baseScale = 1;
-    WeatherData themeSource;
+    WeatherData weather;
 
-    public BaseWidget(Context ctx, int index) {
+    public BaseWidget(Context ctx, int widgetId) {
         baseScale = AwesomeService.scale;
         density = ctx.getResources().getDisplayMetrics().density;
-        this.index = index;
+        this.widgetId = widgetId;
         this.context = ctx;
         matrix = new Matrix();
         // Purgeable bitmaps let the system reclaim decoded pixels under memory pressure.

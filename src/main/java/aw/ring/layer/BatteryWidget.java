@@ -21,8 +21,8 @@ public class BatteryWidget extends BaseWidget {
     SharedPreferences prefs;
     String basePath = WidgetConstants.batteryLabel + "/";
 
-    public BatteryWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public BatteryWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         bitmap = getBatteryBitmap();
         readConfig(config);

@@ -20,9 +20,9 @@ public class BitmapRotateLayer extends BaseWidget {
 
     String imageDir;
 
-    public BitmapRotateLayer(Context context, JSONObject object, int backImg, WeatherData themeSource) {
-        super(context, backImg);
-        this.themeSource = themeSource;
+    public BitmapRotateLayer(Context context, JSONObject object, int widgetId, WeatherData weather) {
+        super(context, widgetId);
+        this.weather = weather;
         imageDir = WidgetConstants.weatherLabel + "/";
         // This bitmap is replaced on every draw, so the folder choice here is made before
         // readConfig has set type.
@@ -31,7 +31,7 @@ public class BitmapRotateLayer extends BaseWidget {
     }
 
     private Bitmap loadBitmap() {
-        String iconname = WidgetText.getConditionIcon(themeSource);
+        String iconname = WidgetText.getConditionIcon(weather);
         if (type == 110)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

@@ -19,8 +19,8 @@ public class ClockWidget extends BaseWidget {
     Paint paint3 = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.clockLabel + "/";
 
-    public ClockWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public ClockWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         clockFace = loadBitmap(basePath + "clockf.png");
         minuteHand = loadBitmap(basePath + "clockm.png");
         hourHand = loadBitmap(basePath + "clockh.png");

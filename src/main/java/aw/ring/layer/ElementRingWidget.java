@@ -40,8 +40,8 @@ public class ElementRingWidget extends BaseWidget {
         public RingItem(int index) {
             this.index = index;
             bitmap = loadBitmap(index);
-            dayText = WidgetText.getForecastDay(themeSource, index);
-            dateText = WidgetText.getTempRange(themeSource, index);
+            dayText = WidgetText.getForecastDay(weather, index);
+            dateText = WidgetText.getTempRange(weather, index);
 
             width = bitmap.getWidth();
             height = bitmap.getHeight();
@@ -144,10 +144,10 @@ public class ElementRingWidget extends BaseWidget {
         }
     }
 
-    public ElementRingWidget(Context context, JSONObject object, int backImg, WeatherData themeSource) {
-        super(context, backImg);
+    public ElementRingWidget(Context context, JSONObject object, int widgetId, WeatherData weather) {
+        super(context, widgetId);
 
-        this.themeSource = themeSource;
+        this.weather = weather;
         imageDir = WidgetConstants.weatherLabel + "/";
 
         readConfig(object);
@@ -157,7 +157,7 @@ public class ElementRingWidget extends BaseWidget {
     }
 
     private Bitmap loadBitmap(int num) {
-        String iconname = WidgetText.getForecastIcon(themeSource, num);
+        String iconname = WidgetText.getForecastIcon(weather, num);
         if (type == 110)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

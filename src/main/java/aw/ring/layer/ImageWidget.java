@@ -18,8 +18,8 @@ public class ImageWidget extends BaseWidget {
     Paint paint4 = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.imagesLabel + "/";
 
-    public ImageWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public ImageWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         // Config must be read first, because the file name comes from value.
         readConfig(config);
         bitmap = loadBitmap(basePath + value);

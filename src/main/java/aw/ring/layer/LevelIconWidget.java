@@ -23,12 +23,12 @@ public class LevelIconWidget extends BaseWidget {
     Paint paint6 = new Paint(Paint.FILTER_BITMAP_FLAG);
     SharedPreferences prefs;
 
-    public LevelIconWidget(Context ctx, JSONObject config, int index, int offset) {
-        super(ctx, index);
+    public LevelIconWidget(Context ctx, JSONObject config, int widgetId, int slot) {
+        super(ctx, widgetId);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Saved toggle for widget index and slot; slots count from 1 and toggle ids from 0, so
+        // Saved toggle for widget id and slot; slots count from 1 and toggle ids from 0, so
         // slot 1 defaults to toggle 0, as the configuration card shows.
-        level = prefs.getInt("w" + index + "t" + offset, offset - 1);
+        level = prefs.getInt("w" + widgetId + "t" + slot, slot - 1);
         basePath = WidgetConstants.togglesLabel + "/" + level + "/";
         bitmap = loadBitmap(basePath + "0.png");
         readConfig(config);

@@ -41,8 +41,8 @@ public class ScaledRingWidget extends BaseWidget {
 
             index = i;
             bitmap = loadBitmap(i);
-            dayText = WidgetText.getForecastDay(themeSource, i);
-            dateText = WidgetText.getTempRange(themeSource, i);
+            dayText = WidgetText.getForecastDay(weather, i);
+            dateText = WidgetText.getTempRange(weather, i);
 
             width = bitmap.getWidth();
             height = bitmap.getHeight();
@@ -144,9 +144,9 @@ public class ScaledRingWidget extends BaseWidget {
         }
     }
 
-    public ScaledRingWidget(Context context, JSONObject object, int backImg, WeatherData themeSource) {
-        super(context, backImg);
-        this.themeSource = themeSource;
+    public ScaledRingWidget(Context context, JSONObject object, int widgetId, WeatherData weather) {
+        super(context, widgetId);
+        this.weather = weather;
         imageDir = WidgetConstants.weatherLabel + "/";
 
         readConfig(object);
@@ -155,7 +155,7 @@ public class ScaledRingWidget extends BaseWidget {
     }
 
     private Bitmap loadBitmap(int num) {
-        String iconname = WidgetText.getForecastIcon(themeSource, num);
+        String iconname = WidgetText.getForecastIcon(weather, num);
         if (type == 113)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else

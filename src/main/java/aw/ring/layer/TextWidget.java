@@ -20,9 +20,9 @@ public class TextWidget extends BaseWidget {
     Rect textBounds = new Rect();
     String text = "N/A";
 
-    public TextWidget(Context ctx, JSONObject config, int index, WeatherData themeSource) {
-        super(ctx, index);
-        this.themeSource = themeSource;
+    public TextWidget(Context ctx, JSONObject config, int widgetId, WeatherData weather) {
+        super(ctx, widgetId);
+        this.weather = weather;
         readConfig(config);
         setTextFont(textFont);
     }
@@ -32,7 +32,7 @@ public class TextWidget extends BaseWidget {
         // Types 30 and up read weather data, 1 to 29 read widget text, 0 or below use the
         // configured value.
         if (type >= 30) {
-            text = WidgetText.getWeatherValue(themeSource, type);
+            text = WidgetText.getWeatherValue(weather, type);
         } else if (type > 0) {
             text = WidgetText.getWidgetText(context, type);
         } else {

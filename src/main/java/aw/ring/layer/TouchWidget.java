@@ -22,8 +22,8 @@ public class TouchWidget extends BaseWidget {
     RemoteViews views;
     Paint paint7 = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public TouchWidget(Context ctx, JSONObject config, int index, int toggle) {
-        super(ctx, index);
+    public TouchWidget(Context ctx, JSONObject config, int widgetId, int slot) {
+        super(ctx, widgetId);
         readConfig(config);
         views = new RemoteViews(ctx.getPackageName(), R.layout.touchzone);
 
@@ -33,7 +33,7 @@ public class TouchWidget extends BaseWidget {
         // Type 1000 keeps the configured id; other types take the toggle saved for this slot
         // (slot 1 defaults to toggle 0, like LevelIconWidget).
         if (type != 1000) {
-            id = prefs.getInt("w" + index + "t" + toggle, toggle - 1);
+            id = prefs.getInt("w" + widgetId + "t" + slot, slot - 1);
         }
 
         // Offset the touch zone so that it is centred on (x, y).
@@ -45,8 +45,8 @@ public class TouchWidget extends BaseWidget {
         views.setInt(R.id.touch, "setWidth", width);
 
         // The action has to differ between touch zones, otherwise they would share one
-        // PendingIntent. It carries the toggle id and the widget index.
-        intent.setAction(id + ":" + index);
+        // PendingIntent. It carries the toggle id and the widget id.
+        intent.setAction(id + ":" + widgetId);
 
         // Request code is always 0, so only a distinct action keeps each zone's intent separate.
         PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, intent,
