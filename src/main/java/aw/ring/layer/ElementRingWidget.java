@@ -53,19 +53,20 @@ public class ElementRingWidget extends BaseWidget {
          * This releases the bitmap at the end, so each item can be drawn only once. A second call
          * would reach a null bitmap.
          */
-        public void drawItem(Canvas canvas, float scale, float r0, float theta0) {
+        public void drawItem(Canvas canvas, float scale, float centerX, float centerY) {
             dayText = applyCase(dayText);
             dateText = applyCase(dateText);
 
             // Items are spaced one unscaled bitmap width times scale apart, with index 3 starting
-            // at r0. With width 100 and scale 1, items 1 to 4 start at r0-200, r0-100, r0 and
-            // r0+100. Each icon is drawn at 0.8 of that width, leaving gaps between them.
+            // at centerX. With width 100 and scale 1, items 1 to 4 start at centerX-200,
+            // centerX-100, centerX and centerX+100. Each icon is drawn at 0.8 of that width,
+            // leaving gaps between them.
             if (index < 3)
-                posX = (int) (r0 - (width + (2 - index) * width) * scale);
+                posX = (int) (centerX - (width + (2 - index) * width) * scale);
             else
-                posX = (int) (r0 + (index - 3) * width * scale);
-            // Centres the 0.8-scaled icon vertically on theta0.
-            posY = (int) (theta0 - height * scale * 0.8f * 0.5f);
+                posX = (int) (centerX + (index - 3) * width * scale);
+            // Centres the 0.8-scaled icon vertically on centerY.
+            posY = (int) (centerY - height * scale * 0.8f * 0.5f);
 
             matrix.setTranslate(posX, posY);
             // The scale pivots on the top-left corner, so posX and posY stay where the icon
@@ -94,7 +95,7 @@ public class ElementRingWidget extends BaseWidget {
             int px = (int) (posX + width * 0.8f * 0.5f * scale);
             // Places the day label just above the icon. Half the text height is added because the
             // y passed to drawText is the baseline.
-            int py = (int) (h * 0.5f + (theta0 - height * 0.55f * scale) + offset1);
+            int py = (int) (h * 0.5f + (centerY - height * 0.55f * scale) + offset1);
 
             applyXfermode(paint8, modXfer);
             canvas.drawText(dayText, px, py, paint8);
@@ -117,7 +118,7 @@ public class ElementRingWidget extends BaseWidget {
             // The date line uses 0.8 of the text size and, further down, 0.8 of the stroke width.
             paint8.setTextSize(textSize * 0.8f);
             paint8.getTextBounds(dateText, 0, dateText.length(), textBounds);
-            py = (int) (textBounds.height() * 0.5f + (theta0 + height * 0.55f * scale)
+            py = (int) (textBounds.height() * 0.5f + (centerY + height * 0.55f * scale)
                     + offset2);
 
             applyXfermode(paint8, modXfer);

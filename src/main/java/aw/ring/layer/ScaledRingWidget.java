@@ -51,19 +51,19 @@ public class ScaledRingWidget extends BaseWidget {
         /**
          * Draw each item only once: the bitmap is recycled at the end and set to null.
          */
-        public void drawItem(Canvas canvas, float scale, float r0, float theta0) {
+        public void drawItem(Canvas canvas, float scale, float centerX, float centerY) {
             dayText = applyCase(dayText);
             dateText = applyCase(dateText);
 
-            // Step between items is 0.32 * width * scale, with index 3 starting at r0. With width
-            // 100 and scale 1, items 1 to 4 start at r0-64, r0-32, r0 and r0+32. The icons are
-            // exactly that wide, so they touch.
+            // Step between items is 0.32 * width * scale, with index 3 starting at centerX. With
+            // width 100 and scale 1, items 1 to 4 start at centerX-64, centerX-32, centerX and
+            // centerX+32. The icons are exactly that wide, so they touch.
             if (index < 3)
-                posX = (int) (r0 - (width + (2 - index) * width) * 0.8f * scale / 2.50f);
+                posX = (int) (centerX - (width + (2 - index) * width) * 0.8f * scale / 2.50f);
             else
-                posX = (int) (r0 + (index - 3) * width * scale * 0.8f / 2.50f);
-            // Centres the shrunken icon vertically on theta0.
-            posY = (int) (theta0 - height * scale * 0.8f * 0.5f / 2.50f);
+                posX = (int) (centerX + (index - 3) * width * scale * 0.8f / 2.50f);
+            // Centres the shrunken icon vertically on centerY.
+            posY = (int) (centerY - height * scale * 0.8f * 0.5f / 2.50f);
 
             matrix.setTranslate(posX, posY);
             // Pivot at the top-left corner, so the translated origin stays put.
@@ -93,7 +93,7 @@ public class ScaledRingWidget extends BaseWidget {
             int px = (int) (posX + width * 0.8f * 0.5f * scale / 2.5f);
             // The day label baseline sits 0.6 * height / 2.5 * scale above the centre, shifted by
             // offset1. The text size itself is not scaled.
-            int py = (int) (h * 0.5f + (theta0 - height / 2.5f * 0.6f * scale) + offset1);
+            int py = (int) (h * 0.5f + (centerY - height / 2.5f * 0.6f * scale) + offset1);
 
             applyXfermode(paint9, modXfer);
             canvas.drawText(dayText, px, py, paint9);
@@ -117,7 +117,7 @@ public class ScaledRingWidget extends BaseWidget {
             paint9.getTextBounds(dateText, 0, dateText.length(), textBounds);
 
             // The date label sits the same distance below the centre, shifted by offset2.
-            py = (int) (textBounds.height() * 0.5f + (theta0 + height / 2.5f * 0.6f * scale)
+            py = (int) (textBounds.height() * 0.5f + (centerY + height / 2.5f * 0.6f * scale)
                     + offset2);
 
             applyXfermode(paint9, modXfer);
