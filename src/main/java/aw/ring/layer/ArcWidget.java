@@ -50,8 +50,8 @@ public class ArcWidget extends BaseWidget {
         applyShadow(paint5);
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         paint5.setDither(true);
         paint5.setColor(strokeColor);
@@ -68,7 +68,7 @@ public class ArcWidget extends BaseWidget {
         if (strokeWidth != 0) {
             applyXfermode(paint5, modXfer2);
             // Draw the base ring in the stroke color
-            canvas.drawCircle(x, y, (float) horiOffset, paint5);
+            canvas.drawCircle(x, y, horiOffset, paint5);
         }
 
         applyXfermode(paint5, modXfer);

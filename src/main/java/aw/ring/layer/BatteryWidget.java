@@ -68,8 +68,8 @@ public class BatteryWidget extends BaseWidget {
         // Reloaded every draw so the image follows the current level.
         bitmap = getBatteryBitmap();
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         // Integer halving of the bitmap size, so odd sizes shift half a pixel.
         float centerX = x - (bitmap.getWidth() / 2);

@@ -52,8 +52,8 @@ public class BitmapRotateLayer extends BaseWidget {
 
         // Places the unscaled bitmap's centre on (x, y). With a 100-pixel-wide bitmap and x 300,
         // it starts at 250.
-        float px = (float) (x - bitmap.getWidth() / 2);
-        float py = (float) (y - bitmap.getHeight() / 2);
+        float px = x - bitmap.getWidth() / 2;
+        float py = y - bitmap.getHeight() / 2;
 
         matrix.setTranslate(px, py);
         // Scale and rotation both pivot on (x, y), so the icon stays centred.

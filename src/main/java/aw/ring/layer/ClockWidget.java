@@ -41,8 +41,8 @@ public class ClockWidget extends BaseWidget {
     public void draw(Canvas canvas) {
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         float centerX = x - (clockFace.getWidth() / 2);
         float centerY = y - (clockFace.getHeight() / 2);

@@ -29,8 +29,8 @@ public class ImageWidget extends BaseWidget {
     public void draw(Canvas canvas) {
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         float centerX = x - (bitmap.getWidth() / 2);
         float centerY = y - (bitmap.getHeight() / 2);

@@ -41,8 +41,8 @@ public class LevelIconWidget extends BaseWidget {
         // The file name is the current toggle state, e.g. state 1 loads "1.png".
         bitmap = loadBitmap(basePath + modState + ".png");
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         float centerX = x - (bitmap.getWidth() / 2);
         float centerY = y - (bitmap.getHeight() / 2);

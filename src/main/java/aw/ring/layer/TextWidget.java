@@ -88,9 +88,9 @@ public class TextWidget extends BaseWidget {
         this.height = textBounds.height();
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
+            x = canvas.getWidth() / 2;
             // Baseline is lowered by half the text height so the text looks centred vertically.
-            y = (int) canvas.getHeight() / 2 + height / 2;
+            y = canvas.getHeight() / 2 + height / 2;
         }
 
         canvas.save();

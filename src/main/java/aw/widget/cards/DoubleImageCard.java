@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -35,7 +34,7 @@ public class DoubleImageCard extends com.fima.cardsui.a.b
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(e));
 
-        ((LinearLayout) view.findViewById(R.id.llfb)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.llfb).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -47,7 +46,7 @@ public class DoubleImageCard extends com.fima.cardsui.a.b
             }
         });
 
-        ((LinearLayout) view.findViewById(R.id.llgp)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.llgp).setOnClickListener(new View.OnClickListener()
         {
 
             @Override

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -35,7 +34,7 @@ public class PremiumCard extends com.fima.cardsui.a.b {
 		// Typeface.BOLD_ITALIC.
 		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
 		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin,3);
-		((ImageView) mainView.findViewById(R.id.ivGPlay)).setOnClickListener(new View.OnClickListener(){
+		mainView.findViewById(R.id.ivGPlay).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -48,7 +47,7 @@ public class UpgradeCard extends com.fima.cardsui.a.b
         ItemViewAdder.addPointView(context, view, "Custom Toggles", points, 50);
         ItemViewAdder.addPointView(context, view, "Multiple Locations", points, 99);
 
-        ((ImageView) view.findViewById(R.id.ivCyvenor)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.ivCyvenor).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -63,7 +62,7 @@ public class UpgradeCard extends com.fima.cardsui.a.b
             }
         });
 
-        ((ImageView) view.findViewById(R.id.ivSponsor)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.ivSponsor).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
