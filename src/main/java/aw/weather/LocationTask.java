@@ -69,10 +69,10 @@ public class LocationTask extends AsyncTask {
 		// A result without a woeid cannot be stored as a location, so it is treated the same as no
 		// result.
 		if(result == null || result.woeid == null){
-			Toast.makeText(context, "Unknown Location", 0).show();
+			Toast.makeText(context, "Unknown Location", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Toast.makeText(context, "Location: "+result.city, 0).show();
+		Toast.makeText(context, "Location: "+result.city, Toast.LENGTH_SHORT).show();
 		
 		final GeoPoint point = new GeoPoint(result.latitude, result.longitude);
 		WidgetUtils.showLocationOnMap(context, mapView2, point);

@@ -70,12 +70,11 @@ public class EmailCard extends com.fima.cardsui.a.b
                 // only one toast shows at a time.
                 if (cu.length() < 1)
                 {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "Subject Missing", 0).show();
+                    Toast.makeText(context, "Subject Missing", Toast.LENGTH_SHORT).show();
                 }
                 else if (msg.length() < 1)
                 {
-                    Toast.makeText(context, "Message Missing", 0).show();
+                    Toast.makeText(context, "Message Missing", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {

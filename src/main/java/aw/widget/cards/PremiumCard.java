@@ -33,7 +33,7 @@ public class PremiumCard extends com.fima.cardsui.a.b {
 		// The font is loaded from assets on every build of the view; the style value 3 is
 		// Typeface.BOLD_ITALIC.
 		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
-		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin,3);
+		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin, Typeface.BOLD_ITALIC);
 		mainView.findViewById(R.id.ivGPlay).setOnClickListener(new View.OnClickListener(){
 
 			@Override

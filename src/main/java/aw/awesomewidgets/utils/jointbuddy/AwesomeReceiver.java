@@ -132,7 +132,7 @@ public class AwesomeReceiver extends BroadcastReceiver {
             int flightOn = 0;
             // Before API 17 the airplane flag lives in Settings.System, later in Settings.Global.
             // Any nonzero value is stored as 1.
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 flightOn = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0);
                 flightOn = flightOn != 0 ? 1 : 0;
             }

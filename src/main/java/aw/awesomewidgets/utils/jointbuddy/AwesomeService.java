@@ -192,9 +192,9 @@ public class AwesomeService extends Service {
 				}
 			}
 		}
-		// The value 1 is START_STICKY: the service is restarted after being killed, with a null
+		// START_STICKY: the service is restarted after being killed, with a null
 		// intent, which the check above ignores.
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override

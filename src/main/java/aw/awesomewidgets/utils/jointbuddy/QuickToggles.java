@@ -287,7 +287,7 @@ public class QuickToggles
 			// Cycle Airplane Mode
 			case 7:
 				// Below API 16 write the setting directly, otherwise open the wireless settings
-				if (android.os.Build.VERSION.SDK_INT < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					boolean airplaneMode = Settings.System.getInt(context.getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 					Settings.System.putInt(
@@ -362,7 +362,7 @@ public class QuickToggles
 					calendarIntent.setComponent(new ComponentName(
 							"com.google.android.calendar",
 							"com.android.calendar.LaunchActivity"));
-				} else if (android.os.Build.VERSION.SDK_INT >= 14) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Calendar beginTime = new GregorianCalendar();
 					beginTime.setTime(new Date());
 					// Adding 0 months leaves the date unchanged, so the calendar opens at the
