@@ -29,8 +29,8 @@ public class ActivityHelper {
     /**
      * -1 means the key was never stored, since 0 can be a real value.
      */
-    public static int getPreferenceInt(final String prefixKey) {
-        return preferences.getInt(prefixKey, -1);
+    public static int getPreferenceInt(final String key) {
+        return preferences.getInt(key, -1);
     }
 
     public static Activity getActivity() {

@@ -143,7 +143,7 @@ public class AwesomeService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int flag) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			int wid = intent.getIntExtra("widgetID", -1);
 			int group = intent.getIntExtra("refreshType", -1);
@@ -161,10 +161,10 @@ public class AwesomeService extends Service {
 						String[] split = action.split(":");
 						// Malformed actions fail parsing and are dropped silently by the empty
 						// catch.
-						int to = Integer.parseInt(split[0]);
-						int from = Integer.parseInt(split[1]);
-						QuickToggles.performToggle(getBaseContext(), prefs, editor, to);
-						pendingIds.add(from);
+						int toggle = Integer.parseInt(split[0]);
+						int widgetId = Integer.parseInt(split[1]);
+						QuickToggles.performToggle(getBaseContext(), prefs, editor, toggle);
+						pendingIds.add(widgetId);
 						startPendingUpdate();
 					}catch (Exception e){}
 				}
@@ -178,11 +178,11 @@ public class AwesomeService extends Service {
 				if (action != null) {
 					try {
 						String[] split = action.split(":");
-						int to = Integer.parseInt(split[0]);
-						int from = Integer.parseInt(split[1]);
-						QuickToggles.performToggle(getBaseContext(), prefs, editor, to);
+						int toggle = Integer.parseInt(split[0]);
+						int widgetId = Integer.parseInt(split[1]);
+						QuickToggles.performToggle(getBaseContext(), prefs, editor, toggle);
 						SingleWidgetTask singleWidget = new SingleWidgetTask();
-						singleWidget.execute(from);
+						singleWidget.execute(widgetId);
 					}catch (Exception e){}
 				}
 				else if (group >= 0) refreshWidgets(group, true);

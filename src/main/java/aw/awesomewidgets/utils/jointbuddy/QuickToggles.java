@@ -344,15 +344,15 @@ public class QuickToggles
 			break;
 			// Launch Alarm Clock
 			case 13:
-				Intent tempDate = new Intent(Intent.ACTION_MAIN);
-				tempDate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent alarmIntent = new Intent(Intent.ACTION_MAIN);
+				alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// If no listed clock resolves, the same ACTION_MAIN intent is changed to
 				// ACTION_SHOW_ALARMS.
-				if (findAlarmClock(context, tempDate) != null) {
-							context.startActivity(tempDate);
+				if (findAlarmClock(context, alarmIntent) != null) {
+							context.startActivity(alarmIntent);
 				} else {
-					tempDate.setAction(AlarmClock.ACTION_SHOW_ALARMS);
-					context.startActivity(tempDate);
+					alarmIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
+					context.startActivity(alarmIntent);
 						}
 				break;
 			// Launch Calendar
@@ -460,15 +460,14 @@ public class QuickToggles
 	}
 	
 	/**
-	 * Compares exact package names against the full installed list; the parameter is a package
-	 * name, not a URI.
+	 * Compares exact package names against the full installed list.
 	 */
-	public static boolean isPackageInstalled(Context context, String uri) {
+	public static boolean isPackageInstalled(Context context, String packageName) {
 		boolean installed = false;
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 		for (ApplicationInfo packageInfo : packages) {
-			if (packageInfo.packageName.equals(uri)) {
+			if (packageInfo.packageName.equals(packageName)) {
 				installed = true;
 				break;
 			}
