@@ -24,14 +24,14 @@ import org.osmdroid.views.MapView;
 public class LocationTask extends AsyncTask {
 
 	int zoom;
-	MapView mapView2; 
+	MapView mapView; 
 	Context context;
 	SharedPreferences.Editor prefsEditor;
 	WeatherData weatherData = new WeatherData();
 	SharedPreferences prefs;
 	
 	public LocationTask(Context ctx, MapView map, int zoom) {
-		this.mapView2 = map;
+		this.mapView = map;
 		this.zoom = zoom;
 		this.context = ctx;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -75,7 +75,7 @@ public class LocationTask extends AsyncTask {
 		Toast.makeText(context, "Location: "+result.city, Toast.LENGTH_SHORT).show();
 		
 		final GeoPoint point = new GeoPoint(result.latitude, result.longitude);
-		WidgetUtils.showLocationOnMap(context, mapView2, point);
+		WidgetUtils.showLocationOnMap(context, mapView, point);
 		
 		prefsEditor.putString("tmpLoc", result.woeid);
 		prefsEditor.putString("tmpLocName", result.city);

@@ -44,7 +44,7 @@ public class WeatherClient {
 	static public WeatherData fetchWeather(String woeid) throws WeatherException {
 		HttpURLConnection con = null;
 		try {
-			con = WidgetUtils.openConnection2(buildWeatherUrl(woeid));
+			con = WidgetUtils.openConnection(buildWeatherUrl(woeid));
 			XmlPullParser parser = parserFactory.newPullParser();
 
 			InputStreamReader reader = new InputStreamReader(con.getInputStream());
@@ -152,7 +152,7 @@ public class WeatherClient {
 
 		HttpURLConnection con = null;
 		try {
-			con = WidgetUtils.openConnection2(buildPlaceUrl(location));
+			con = WidgetUtils.openConnection(buildPlaceUrl(location));
 			XmlPullParser parser = parserFactory.newPullParser();
 			InputStreamReader reader = new InputStreamReader(con.getInputStream());
 			parser.setInput(reader);

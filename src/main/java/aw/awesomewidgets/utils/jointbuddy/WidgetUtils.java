@@ -52,14 +52,14 @@ public class WidgetUtils {
         return instance;
     }
 
-    public static HttpURLConnection openConnection2(String url)
+    public static HttpURLConnection openConnection(String url)
             throws IOException {
-        URL url2 = new URL(url);
-        HttpURLConnection connection2 = (HttpURLConnection) url2
+        URL address = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) address
                 .openConnection();
-        connection2.setUseCaches(false);
-        connection2.connect();
-        return connection2;
+        connection.setUseCaches(false);
+        connection.connect();
+        return connection;
     }
 
     public static ArrayList<TouchWidget> parseMainItems(Context context,
@@ -166,7 +166,7 @@ public class WidgetUtils {
                         WidgetConstants.templatesLabel + "/" + filename + ".yo");
     }
 
-    public static void showLocationOnMap(final Context context, MapView map2,
+    public static void showLocationOnMap(final Context context, MapView map,
                                          GeoPoint point) {
         final MapTileProviderBasic dProvider = new MapTileProviderBasic(
                 context);
@@ -177,7 +177,7 @@ public class WidgetUtils {
                 dProvider, context
         );
 
-        IMapController controller = map2.getController();
+        IMapController controller = map.getController();
         controller.setZoom(11);
         controller.setCenter(point);
 
@@ -204,9 +204,9 @@ public class WidgetUtils {
                 return false;
             }
         }, resourceProxy);
-        map2.getOverlays().add(mTilesOverlay);
-        map2.getOverlays().add(currentLocationOverlay);
-        map2.invalidate();
+        map.getOverlays().add(mTilesOverlay);
+        map.getOverlays().add(currentLocationOverlay);
+        map.invalidate();
     }
 
     public static void showBatteryNotification(Context context) {
