@@ -37,24 +37,23 @@ public class EmailCard extends com.fima.cardsui.a.b
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // This local e hides the color field e, which is why the title color below reads this.e.
-        final SharedPreferences.Editor e = preferences.edit();
+        final SharedPreferences.Editor editor = preferences.edit();
 
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(f_2);
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(this.e));
 
         TextView tvSend = (TextView) view.findViewById(R.id.tvDescription);
 
-        final EditText et = (EditText) view.findViewById(R.id.subject);
-        final EditText et2 = (EditText) view.findViewById(org.holoeverywhere.slider.R.id.message);
+        final EditText subjectField = (EditText) view.findViewById(R.id.subject);
+        final EditText messageField = (EditText) view.findViewById(org.holoeverywhere.slider.R.id.message);
 
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
         tvSend.setTypeface(tf, Typeface.BOLD);
-        et.setTypeface(tf);
-        et2.setTypeface(tf);
+        subjectField.setTypeface(tf);
+        messageField.setTypeface(tf);
 
-        et.setText(preferences.getString("msgSub", ""));
-        et2.setText(preferences.getString("msgMes", ""));
+        subjectField.setText(preferences.getString("msgSub", ""));
+        messageField.setText(preferences.getString("msgMes", ""));
 
         tvSend.setOnClickListener(new View.OnClickListener()
         {
@@ -63,12 +62,12 @@ public class EmailCard extends com.fima.cardsui.a.b
             public void onClick(View v)
             {
 
-                String cu = et.getText().toString();
-                String msg = et2.getText().toString();
+                String subject = subjectField.getText().toString();
+                String msg = messageField.getText().toString();
 
                 // Both fields must be non-empty before sending. The subject is checked first, so
                 // only one toast shows at a time.
-                if (cu.length() < 1)
+                if (subject.length() < 1)
                 {
                     Toast.makeText(context, "Subject Missing", Toast.LENGTH_SHORT).show();
                 }
@@ -78,40 +77,40 @@ public class EmailCard extends com.fima.cardsui.a.b
                 }
                 else
                 {
-                    sendEmail(context, cu, msg);
+                    sendEmail(context, subject, msg);
                     // Clearing the fields can trigger the focus listeners, so the stored drafts
                     // are blanked explicitly and committed afterwards, once the fields are already
                     // empty.
-                    et2.setText("");
-                    et.setText("");
-                    e.putString("msgSub", "");
-                    e.putString("msgMes", "");
-                    e.commit();
+                    messageField.setText("");
+                    subjectField.setText("");
+                    editor.putString("msgSub", "");
+                    editor.putString("msgMes", "");
+                    editor.commit();
                 }
             }
         });
 
         // keep drafts of the subject and message across restarts
-        et.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        subjectField.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
                 // Saves on both gaining and losing focus, whatever hasFocus is.
-                e.putString("msgSub", et.getText().toString());
-                e.commit();
+                editor.putString("msgSub", subjectField.getText().toString());
+                editor.commit();
             }
         });
 
-        et2.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        messageField.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                e.putString("msgMes", et2.getText().toString());
-                e.commit();
+                editor.putString("msgMes", messageField.getText().toString());
+                editor.commit();
             }
         });
 

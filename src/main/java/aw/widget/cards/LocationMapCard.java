@@ -23,8 +23,8 @@ import org.osmdroid.views.MapView;
 public class LocationMapCard extends com.fima.cardsui.a.b {
 	GeoPoint location;
 	int widgetId;
-	public LocationMapCard(String titleStr, int widgetId, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_slideright, Boolean can_remove_slideleft) {
-		super(titleStr, "none", descriptionStr, footerStr, can_remove_writeTv, can_remove_slideright,can_remove_slideleft);
+	public LocationMapCard(String title, int widgetId, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible) {
+		super(title, "none", thumbnailUrl, text, dividerVisible, footerVisible,titleVisible);
 		this.widgetId = widgetId;
 		
 		

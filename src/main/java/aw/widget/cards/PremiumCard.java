@@ -16,9 +16,9 @@ import aw.awesomewidgets.utils.jointbuddy.AdManager;
  */
 public class PremiumCard extends com.fima.cardsui.a.b {
 
-	public PremiumCard(String titleStr, String title2Str, String title3Str, String descriptionStr, Boolean can_remove_inwriteTv, 
-			Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
-		super(titleStr, title2Str, title3Str, descriptionStr,  can_remove_inwriteTv, can_remove_inslideright, can_remove_inslideleft);
+	public PremiumCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, 
+			Boolean footerVisible, Boolean titleVisible) {
+		super(title, subtitle, thumbnailUrl, text,  dividerVisible, footerVisible, titleVisible);
 		
 	}
 

@@ -34,11 +34,11 @@ public abstract class RetryCard extends com.fima.cardsui.a.b
 
         ((TextView) view.findViewById(R.id.tvQuestion)).setTypeface(tf, Typeface.BOLD_ITALIC);
 
-        TextView tv = (TextView) view.findViewById(R.id.tvNo);
-        TextView tv2 = (TextView) view.findViewById(R.id.tvYes);
+        TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
+        TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
         Typeface tf1 = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
-        tv.setTypeface(tf1, Typeface.BOLD);
-        tv2.setTypeface(tf1, Typeface.BOLD);
+        tvNo.setTypeface(tf1, Typeface.BOLD);
+        tvYes.setTypeface(tf1, Typeface.BOLD);
 
         view.findViewById(R.id.rlYes).setOnClickListener(new View.OnClickListener()
         {

@@ -20,8 +20,8 @@ public class UniversalCard extends com.fima.cardsui.a.b{
 	int widgetId;
 	int toggleCount;
 	
-	public UniversalCard(String titleStr, int widgetId, int toggleCount, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
-		super(titleStr, "none", descriptionStr, footerStr, can_remove_writeTv, can_remove_inslideright, can_remove_inslideleft);
+	public UniversalCard(String title, int widgetId, int toggleCount, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible) {
+		super(title, "none", thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
 		this.widgetId = widgetId;
 		this.toggleCount = toggleCount;
 	}
