@@ -72,11 +72,11 @@ public class BatteryWidget extends BaseWidget {
             y = canvas.getHeight() / 2;
         }
         // Integer halving of the bitmap size, so odd sizes shift half a pixel.
-        float centerX = x - (bitmap.getWidth() / 2);
-        float centerY = y - (bitmap.getHeight() / 2);
+        float left = x - (bitmap.getWidth() / 2);
+        float top = y - (bitmap.getHeight() / 2);
 
         // Order matters: centre on (x, y) first, then scale and rotate around that same point.
-        matrix.setTranslate(centerX, centerY);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint2.setAlpha(modAlpha);

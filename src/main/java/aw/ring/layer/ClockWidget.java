@@ -44,9 +44,9 @@ public class ClockWidget extends BaseWidget {
             x = canvas.getWidth() / 2;
             y = canvas.getHeight() / 2;
         }
-        float centerX = x - (clockFace.getWidth() / 2);
-        float centerY = y - (clockFace.getHeight() / 2);
-        matrix.setTranslate(centerX, centerY);
+        float left = x - (clockFace.getWidth() / 2);
+        float top = y - (clockFace.getHeight() / 2);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint3.setAlpha(modAlpha);
@@ -54,19 +54,19 @@ public class ClockWidget extends BaseWidget {
         canvas.drawBitmap(clockFace, matrix, paint3);
 
         // HOUR
-        centerX = x - (hourHand.getWidth() / 2);
+        left = x - (hourHand.getWidth() / 2);
         // Hands are anchored near their bottom edge (99% of height), so they pivot around the
         // centre rather than spin around their middle.
-        centerY = y - (hourHand.getHeight() * 0.99f);
-        matrix.setTranslate(centerX, centerY);
+        top = y - (hourHand.getHeight() * 0.99f);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getHourAngle(), x, y);
         canvas.drawBitmap(hourHand, matrix, paint3);
 
         // MINUTE
-        centerX = x - ((minuteHand.getWidth()) / 2);
-        centerY = y - (minuteHand.getHeight() * 0.99f);
-        matrix.setTranslate(centerX, centerY);
+        left = x - ((minuteHand.getWidth()) / 2);
+        top = y - (minuteHand.getHeight() * 0.99f);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getMinuteAngle(), x, y);
         canvas.drawBitmap(minuteHand, matrix, paint3);

@@ -44,10 +44,10 @@ public class LevelIconWidget extends BaseWidget {
             x = canvas.getWidth() / 2;
             y = canvas.getHeight() / 2;
         }
-        float centerX = x - (bitmap.getWidth() / 2);
-        float centerY = y - (bitmap.getHeight() / 2);
+        float left = x - (bitmap.getWidth() / 2);
+        float top = y - (bitmap.getHeight() / 2);
 
-        matrix.setTranslate(centerX, centerY);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint6.setAlpha(modAlpha);
