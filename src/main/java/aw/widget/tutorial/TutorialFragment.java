@@ -29,11 +29,9 @@ public class TutorialFragment extends Fragment {
         // replaces the tutorial and are made anew when it comes back.
         mViewPager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
 
-        View v = rootView.findViewById(R.id.titles);
-
         // The view with id titles must be an UnderlinePageIndicator in the layout or this cast
         // fails.
-        UnderlinePageIndicator titleIndicator = (UnderlinePageIndicator) v;
+        UnderlinePageIndicator titleIndicator = (UnderlinePageIndicator) rootView.findViewById(R.id.titles);
         // Attached after the adapter is set so the indicator reads the page count from it.
         titleIndicator
                 .setViewPager(mViewPager);

@@ -225,8 +225,6 @@ public class WeatherClient {
 	private static String buildWeatherUrl(String woeid) {
 
 		// u=c requests Celsius temperatures.
-		StringBuilder urlString = new StringBuilder("http://weather.yahooapis.com/forecastrss?w=" + woeid + "&u=c");
-
-		return urlString.toString();
+		return "http://weather.yahooapis.com/forecastrss?w=" + woeid + "&u=c";
 	}
 }
