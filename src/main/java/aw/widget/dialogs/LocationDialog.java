@@ -39,7 +39,7 @@ public class LocationDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Context context = getActivity();
-		final String w = "w" + getArguments().getInt("widgetId");
+		final String keyPrefix = "w" + getArguments().getInt("widgetId");
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// A search left from an earlier, cancelled dialog must not be applied by this one.
@@ -63,8 +63,8 @@ public class LocationDialog extends DialogFragment {
 				(int) (200 * context.getResources().getDisplayMetrics().density)));
 
 		// Starts where the widget's location card does: its own place, else the device's.
-		WidgetUtils.showLocationOnMap(context, map, new GeoPoint(prefs.getFloat(w + "lat", prefs.getFloat("lat", 0.0f)),
-				prefs.getFloat(w + "lon", prefs.getFloat("lon", 0.0f))));
+		WidgetUtils.showLocationOnMap(context, map, new GeoPoint(prefs.getFloat(keyPrefix + "lat", prefs.getFloat("lat", 0.0f)),
+				prefs.getFloat(keyPrefix + "lon", prefs.getFloat("lon", 0.0f))));
 
 		search.setOnClickListener(new View.OnClickListener() {
 
@@ -83,10 +83,10 @@ public class LocationDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Only a successful search stored a place; without one the location stays.
 						if (prefs.contains("tmpLoc")) {
-							prefs.edit().putString(w + "loc", prefs.getString("tmpLoc", null))
-									.putString(w + "locName", prefs.getString("tmpLocName", null))
-									.putFloat(w + "lat", prefs.getFloat("tmpLat", 0.0f))
-									.putFloat(w + "lon", prefs.getFloat("tmpLon", 0.0f))
+							prefs.edit().putString(keyPrefix + "loc", prefs.getString("tmpLoc", null))
+									.putString(keyPrefix + "locName", prefs.getString("tmpLocName", null))
+									.putFloat(keyPrefix + "lat", prefs.getFloat("tmpLat", 0.0f))
+									.putFloat(keyPrefix + "lon", prefs.getFloat("tmpLon", 0.0f))
 									.commit();
 						}
 						ActivityHelper.refreshCards();
