@@ -21,8 +21,8 @@ public class BatteryWidget extends BaseWidget {
     SharedPreferences prefs;
     String basePath = WidgetConstants.batteryLabel + "/";
 
-    public BatteryWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public BatteryWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         bitmap = getBatteryBitmap();
         readConfig(config);
@@ -68,15 +68,15 @@ public class BatteryWidget extends BaseWidget {
         // Reloaded every draw so the image follows the current level.
         bitmap = getBatteryBitmap();
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
         // Integer halving of the bitmap size, so odd sizes shift half a pixel.
-        float centerX = x - (bitmap.getWidth() / 2);
-        float centerY = y - (bitmap.getHeight() / 2);
+        float left = x - (bitmap.getWidth() / 2);
+        float top = y - (bitmap.getHeight() / 2);
 
         // Order matters: centre on (x, y) first, then scale and rotate around that same point.
-        matrix.setTranslate(centerX, centerY);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint2.setAlpha(modAlpha);

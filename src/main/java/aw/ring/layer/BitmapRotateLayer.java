@@ -20,9 +20,9 @@ public class BitmapRotateLayer extends BaseWidget {
 
     String imageDir;
 
-    public BitmapRotateLayer(Context context, JSONObject object, int backImg, WeatherData themeSource) {
-        super(context, backImg);
-        this.themeSource = themeSource;
+    public BitmapRotateLayer(Context context, JSONObject object, int widgetId, WeatherData weather) {
+        super(context, widgetId);
+        this.weather = weather;
         imageDir = WidgetConstants.weatherLabel + "/";
         // This bitmap is replaced on every draw, so the folder choice here is made before
         // readConfig has set type.
@@ -31,7 +31,7 @@ public class BitmapRotateLayer extends BaseWidget {
     }
 
     private Bitmap loadBitmap() {
-        String iconname = WidgetText.getLocation(themeSource);
+        String iconname = WidgetText.getConditionIcon(weather);
         if (type == 110)
             return loadBitmap(imageDir + "Big/" + iconname + ".png");
         else
@@ -52,8 +52,8 @@ public class BitmapRotateLayer extends BaseWidget {
 
         // Places the unscaled bitmap's centre on (x, y). With a 100-pixel-wide bitmap and x 300,
         // it starts at 250.
-        float px = (float) (x - bitmap.getWidth() / 2);
-        float py = (float) (y - bitmap.getHeight() / 2);
+        float px = x - bitmap.getWidth() / 2;
+        float py = y - bitmap.getHeight() / 2;
 
         matrix.setTranslate(px, py);
         // Scale and rotation both pivot on (x, y), so the icon stays centred.

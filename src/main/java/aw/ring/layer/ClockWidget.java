@@ -19,8 +19,8 @@ public class ClockWidget extends BaseWidget {
     Paint paint3 = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.clockLabel + "/";
 
-    public ClockWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public ClockWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         clockFace = loadBitmap(basePath + "clockf.png");
         minuteHand = loadBitmap(basePath + "clockm.png");
         hourHand = loadBitmap(basePath + "clockh.png");
@@ -41,12 +41,12 @@ public class ClockWidget extends BaseWidget {
     public void draw(Canvas canvas) {
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
-        float centerX = x - (clockFace.getWidth() / 2);
-        float centerY = y - (clockFace.getHeight() / 2);
-        matrix.setTranslate(centerX, centerY);
+        float left = x - (clockFace.getWidth() / 2);
+        float top = y - (clockFace.getHeight() / 2);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint3.setAlpha(modAlpha);
@@ -54,19 +54,19 @@ public class ClockWidget extends BaseWidget {
         canvas.drawBitmap(clockFace, matrix, paint3);
 
         // HOUR
-        centerX = x - (hourHand.getWidth() / 2);
+        left = x - (hourHand.getWidth() / 2);
         // Hands are anchored near their bottom edge (99% of height), so they pivot around the
         // centre rather than spin around their middle.
-        centerY = y - (hourHand.getHeight() * 0.99f);
-        matrix.setTranslate(centerX, centerY);
+        top = y - (hourHand.getHeight() * 0.99f);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getHourAngle(), x, y);
         canvas.drawBitmap(hourHand, matrix, paint3);
 
         // MINUTE
-        centerX = x - ((minuteHand.getWidth()) / 2);
-        centerY = y - (minuteHand.getHeight() * 0.99f);
-        matrix.setTranslate(centerX, centerY);
+        left = x - ((minuteHand.getWidth()) / 2);
+        top = y - (minuteHand.getHeight() * 0.99f);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getMinuteAngle(), x, y);
         canvas.drawBitmap(minuteHand, matrix, paint3);

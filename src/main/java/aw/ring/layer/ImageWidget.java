@@ -18,8 +18,8 @@ public class ImageWidget extends BaseWidget {
     Paint paint4 = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.imagesLabel + "/";
 
-    public ImageWidget(Context ctx, JSONObject config, int index) {
-        super(ctx, index);
+    public ImageWidget(Context ctx, JSONObject config, int widgetId) {
+        super(ctx, widgetId);
         // Config must be read first, because the file name comes from value.
         readConfig(config);
         bitmap = loadBitmap(basePath + value);
@@ -29,13 +29,13 @@ public class ImageWidget extends BaseWidget {
     public void draw(Canvas canvas) {
 
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
-        float centerX = x - (bitmap.getWidth() / 2);
-        float centerY = y - (bitmap.getHeight() / 2);
+        float left = x - (bitmap.getWidth() / 2);
+        float top = y - (bitmap.getHeight() / 2);
 
-        matrix.setTranslate(centerX, centerY);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint4.setAlpha(modAlpha);

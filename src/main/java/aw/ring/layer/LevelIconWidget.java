@@ -23,12 +23,12 @@ public class LevelIconWidget extends BaseWidget {
     Paint paint6 = new Paint(Paint.FILTER_BITMAP_FLAG);
     SharedPreferences prefs;
 
-    public LevelIconWidget(Context ctx, JSONObject config, int index, int offset) {
-        super(ctx, index);
+    public LevelIconWidget(Context ctx, JSONObject config, int widgetId, int slot) {
+        super(ctx, widgetId);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Saved toggle for widget index and slot; slots count from 1 and toggle ids from 0, so
+        // Saved toggle for widget id and slot; slots count from 1 and toggle ids from 0, so
         // slot 1 defaults to toggle 0, as the configuration card shows.
-        level = prefs.getInt("w" + index + "t" + offset, offset - 1);
+        level = prefs.getInt("w" + widgetId + "t" + slot, slot - 1);
         basePath = WidgetConstants.togglesLabel + "/" + level + "/";
         bitmap = loadBitmap(basePath + "0.png");
         readConfig(config);
@@ -41,13 +41,13 @@ public class LevelIconWidget extends BaseWidget {
         // The file name is the current toggle state, e.g. state 1 loads "1.png".
         bitmap = loadBitmap(basePath + modState + ".png");
         if (x == -10000) {
-            x = (int) canvas.getWidth() / 2;
-            y = (int) canvas.getHeight() / 2;
+            x = canvas.getWidth() / 2;
+            y = canvas.getHeight() / 2;
         }
-        float centerX = x - (bitmap.getWidth() / 2);
-        float centerY = y - (bitmap.getHeight() / 2);
+        float left = x - (bitmap.getWidth() / 2);
+        float top = y - (bitmap.getHeight() / 2);
 
-        matrix.setTranslate(centerX, centerY);
+        matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
         paint6.setAlpha(modAlpha);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -18,12 +17,12 @@ public class DoubleImageCard extends com.fima.cardsui.objects.Card
 
     Intent facebookIntent, googlePlusIntent;
 
-    public DoubleImageCard(String title, Intent fb, Intent gp, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
-            Boolean titleVisible)
+    public DoubleImageCard(String title, Intent fb, Intent gp, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible,
+            Boolean hasOverflow)
     {
         // The second argument is taken as the Facebook intent, so "none" is passed as the
         // subtitle.
-        super(title, "none", thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, "none", color, titleColor, dividerVisible, footerVisible, hasOverflow);
         facebookIntent = fb;
         googlePlusIntent = gp;
     }
@@ -35,7 +34,7 @@ public class DoubleImageCard extends com.fima.cardsui.objects.Card
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
         ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
-        ((LinearLayout) view.findViewById(R.id.llfb)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.llfb).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -47,7 +46,7 @@ public class DoubleImageCard extends com.fima.cardsui.objects.Card
             }
         });
 
-        ((LinearLayout) view.findViewById(R.id.llgp)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.llgp).setOnClickListener(new View.OnClickListener()
         {
 
             @Override

@@ -16,9 +16,9 @@ import aw.awesomewidgets.jointbuddy.R;
 public class InfoCard extends com.fima.cardsui.objects.Card
 {
 
-    public InfoCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    public InfoCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override

@@ -23,8 +23,8 @@ import org.osmdroid.views.MapView;
 public class LocationMapCard extends com.fima.cardsui.objects.Card {
 	GeoPoint location;
 	int widgetId;
-	public LocationMapCard(String titleStr, int widgetId, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_slideright, Boolean can_remove_slideleft) {
-		super(titleStr, "none", descriptionStr, footerStr, can_remove_writeTv, can_remove_slideright,can_remove_slideleft);
+	public LocationMapCard(String title, int widgetId, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow) {
+		super(title, "none", color, titleColor, dividerVisible, footerVisible, hasOverflow);
 		this.widgetId = widgetId;
 		
 		
@@ -58,7 +58,7 @@ public class LocationMapCard extends com.fima.cardsui.objects.Card {
 		
 		// The shown name follows the same fallback as the coordinates: widget name, then device
 		// location name, then "Unknown".
-		ItemViewAdder.addEmailSimpleView(context, mainView,"none", "Weather Forecast Location","Current Location: "+prefs.getString("w"+widgetId+"locName", prefs.getString("myLocName", "Unknown")), prefs.getBoolean("l4", false));
+		ItemViewAdder.addTextLayoutView(context, mainView,"none", "Weather Forecast Location","Current Location: "+prefs.getString("w"+widgetId+"locName", prefs.getString("myLocName", "Unknown")), prefs.getBoolean("l4", false));
 		return mainView;
 	}
 }

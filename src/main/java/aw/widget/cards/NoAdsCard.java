@@ -19,11 +19,11 @@ import com.directtap.DirectTap;
 public class NoAdsCard extends com.fima.cardsui.objects.Card
 {
 
-    public NoAdsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
-            Boolean titleVisible)
+    public NoAdsCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible,
+            Boolean hasOverflow)
     {
         // The subtitle argument is ignored, and "none" is passed in its place.
-        super(title, "none", thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, "none", color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override

@@ -17,9 +17,9 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 public class NotificationsCard extends com.fima.cardsui.objects.Card
 {
 
-    public NotificationsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    public NotificationsCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class NotificationsCard extends com.fima.cardsui.objects.Card
 
         // Both rows are gated by the same preference "l2", which defaults to false. The last
         // argument is taken as the rows' enabled flag.
-        ItemViewAdder.addEmailCardView(context, view, "nBattery", "Battery Status", "Show your battery level in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
-        ItemViewAdder.addEmailCardView(context, view, "nWeather", "Temperature", "Show the current temperature in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
+        ItemViewAdder.addSwitchView(context, view, "nBattery", "Battery Status", "Show your battery level in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
+        ItemViewAdder.addSwitchView(context, view, "nWeather", "Temperature", "Show the current temperature in the notification bar?", "On", "Off", sp.getBoolean("l2", false));
 
         return view;
     }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -17,9 +16,9 @@ import aw.awesomewidgets.utils.jointbuddy.AdManager;
  */
 public class PremiumCard extends com.fima.cardsui.objects.Card {
 
-	public PremiumCard(String titleStr, String title2Str, String title3Str, String descriptionStr, Boolean can_remove_inwriteTv, 
-			Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
-		super(titleStr, title2Str, title3Str, descriptionStr,  can_remove_inwriteTv, can_remove_inslideright, can_remove_inslideleft);
+	public PremiumCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, 
+			Boolean footerVisible, Boolean hasOverflow) {
+		super(title, subtitle, color, titleColor,  dividerVisible, footerVisible, hasOverflow);
 		
 	}
 
@@ -34,8 +33,8 @@ public class PremiumCard extends com.fima.cardsui.objects.Card {
 		// The font is loaded from assets on every build of the view; the style value 3 is
 		// Typeface.BOLD_ITALIC.
 		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
-		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin,3);
-		((ImageView) mainView.findViewById(R.id.ivGPlay)).setOnClickListener(new View.OnClickListener(){
+		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin, Typeface.BOLD_ITALIC);
+		mainView.findViewById(R.id.ivGPlay).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -15,10 +15,10 @@ import aw.awesomewidgets.jointbuddy.R;
 public abstract class RetryCard extends com.fima.cardsui.objects.Card
 {
 
-    public RetryCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
-            Boolean titleVisible)
+    public RetryCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible,
+            Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override
@@ -34,11 +34,11 @@ public abstract class RetryCard extends com.fima.cardsui.objects.Card
 
         ((TextView) view.findViewById(R.id.tvQuestion)).setTypeface(tf, Typeface.BOLD_ITALIC);
 
-        TextView tv = (TextView) view.findViewById(R.id.tvNo);
-        TextView tv2 = (TextView) view.findViewById(R.id.tvYes);
+        TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
+        TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
         Typeface tf1 = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
-        tv.setTypeface(tf1, Typeface.BOLD);
-        tv2.setTypeface(tf1, Typeface.BOLD);
+        tvNo.setTypeface(tf1, Typeface.BOLD);
+        tvYes.setTypeface(tf1, Typeface.BOLD);
 
         view.findViewById(R.id.rlYes).setOnClickListener(new View.OnClickListener()
         {

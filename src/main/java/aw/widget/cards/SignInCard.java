@@ -16,10 +16,10 @@ import aw.awesomewidgets.utils.jointbuddy.ActivityHelper;
 public class SignInCard extends com.fima.cardsui.objects.Card
 {
 
-    public SignInCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible,
-            Boolean titleVisible)
+    public SignInCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible,
+            Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override

@@ -15,9 +15,9 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 public class SimpleCard extends com.fima.cardsui.objects.Card
 {
 
-    public SimpleCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    public SimpleCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override

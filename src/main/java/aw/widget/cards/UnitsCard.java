@@ -15,9 +15,9 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 public class UnitsCard extends com.fima.cardsui.objects.Card
 {
 
-    public UnitsCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    public UnitsCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class UnitsCard extends com.fima.cardsui.objects.Card
             ((TextView) view.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 
         // The spaces around the degree labels are part of the strings passed to the row.
-        ItemViewAdder.addEmailCardView(context, view, "tempU", "Temperature", "Your weather forecast can be displayed in \u00b0F or \u00b0C", " \u00b0F ", " \u00b0C ", true);
-        ItemViewAdder.addEmailCardView(context, view, "windU", "Wind Speed", "The wind speed can be displayed in mph or km/h", "mi", "km", true);
-        ItemViewAdder.addEmailCardView(context, view, "timeU", "Time Format", "The clock's time can be displayed as AM/PM or 24-Hour", "12h", "24h", true);
+        ItemViewAdder.addSwitchView(context, view, "tempU", "Temperature", "Your weather forecast can be displayed in \u00b0F or \u00b0C", " \u00b0F ", " \u00b0C ", true);
+        ItemViewAdder.addSwitchView(context, view, "windU", "Wind Speed", "The wind speed can be displayed in mph or km/h", "mi", "km", true);
+        ItemViewAdder.addSwitchView(context, view, "timeU", "Time Format", "The clock's time can be displayed as AM/PM or 24-Hour", "12h", "24h", true);
 
         return view;
     }

@@ -20,8 +20,8 @@ public class UniversalCard extends com.fima.cardsui.objects.Card{
 	int widgetId;
 	int toggleCount;
 	
-	public UniversalCard(String titleStr, int widgetId, int toggleCount, String descriptionStr, String footerStr, Boolean can_remove_writeTv, Boolean can_remove_inslideright, Boolean can_remove_inslideleft) {
-		super(titleStr, "none", descriptionStr, footerStr, can_remove_writeTv, can_remove_inslideright, can_remove_inslideleft);
+	public UniversalCard(String title, int widgetId, int toggleCount, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow) {
+		super(title, "none", color, titleColor, dividerVisible, footerVisible, hasOverflow);
 		this.widgetId = widgetId;
 		this.toggleCount = toggleCount;
 	}
@@ -41,8 +41,8 @@ public class UniversalCard extends com.fima.cardsui.objects.Card{
 			// the lookup throws.
 			int val = prefs.getInt("w"+widgetId+"t"+i, i-1);
 			// The first toggle is always editable, the others only when unlocked
-			if(i==1)ItemViewAdder.addEmailDetailView(context,mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i,true);
-			else ItemViewAdder.addEmailDetailView(context, mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i, prefs.getBoolean("l3", false));
+			if(i==1)ItemViewAdder.addTextImageView(context,mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i,true);
+			else ItemViewAdder.addTextImageView(context, mainView,"toggle","Setup Toggle #"+i,"Selected: "+WidgetConstants.toggleNames[val]+" Toggle",val, "w"+widgetId+"t"+i, prefs.getBoolean("l3", false));
 		}
 		
 		return mainView;

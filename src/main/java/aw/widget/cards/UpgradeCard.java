@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -21,9 +20,9 @@ import aw.awesomewidgets.utils.jointbuddy.ItemViewAdder;
 public class UpgradeCard extends com.fima.cardsui.objects.Card
 {
 
-    public UpgradeCard(String title, String subtitle, String thumbnailUrl, String text, Boolean dividerVisible, Boolean footerVisible, Boolean titleVisible)
+    public UpgradeCard(String title, String subtitle, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow)
     {
-        super(title, subtitle, thumbnailUrl, text, dividerVisible, footerVisible, titleVisible);
+        super(title, subtitle, color, titleColor, dividerVisible, footerVisible, hasOverflow);
     }
 
     @Override
@@ -48,7 +47,7 @@ public class UpgradeCard extends com.fima.cardsui.objects.Card
         ItemViewAdder.addPointView(context, view, "Custom Toggles", points, 50);
         ItemViewAdder.addPointView(context, view, "Multiple Locations", points, 99);
 
-        ((ImageView) view.findViewById(R.id.ivCyvenor)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.ivCyvenor).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -63,7 +62,7 @@ public class UpgradeCard extends com.fima.cardsui.objects.Card
             }
         });
 
-        ((ImageView) view.findViewById(R.id.ivSponsor)).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.ivSponsor).setOnClickListener(new View.OnClickListener()
         {
 
             @Override

@@ -61,7 +61,7 @@ public class ContactFragment extends Fragment {
 
         cardsView.addCard(new DoubleImageCard("On Social Networks", facebookIntent, googlePlusIntent, l_color, l_color, false, false, false));
 
-        // Three extra c cards are added after the real ones, the same way in every settings
+        // Three extra spacer cards are added after the real ones, the same way in every settings
         // screen; keep them last so they stay after the content cards.
         cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
         cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());

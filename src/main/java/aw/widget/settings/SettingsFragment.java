@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment {
         cardsView.addCard(new SimpleCard("Matching Wallpaper", "None", l_color, l_color, false, false, true));
         cardsView.addCard(new GeneralSettingsCard("Advanced Widget Settings", "Refresh", l_color, l_color, false, false, true));
 
-        // The trailing c cards must come after every conditional card so the ordering holds
+        // The trailing spacer cards must come after every conditional card so the ordering holds
         // whether or not the ads card is present.
         cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());
         cardsView.addCard(new com.fima.cardsui.objects.SpacerCard());

@@ -77,7 +77,7 @@ public class UpgradeFragment extends Fragment {
             }
 
         } else {
-            // Premium users see only the premium image above the trailing c cards.
+            // Premium users see only the premium image above the trailing spacer cards.
             rootView.findViewById(R.id.ivPremium).setVisibility(View.VISIBLE);
         }
 

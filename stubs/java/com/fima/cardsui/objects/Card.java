@@ -20,10 +20,10 @@ public abstract class Card {
 	}
 
 	/**
-	 * The title colour and the first two flags are taken as the callers pass them; no card reads
+	 * The title colour and the divider and footer flags are taken as the callers pass them; no card reads
 	 * them.
 	 */
-	protected Card(String title, String desc, String color, String titleColor, Boolean first, Boolean second, Boolean hasOverflow) {
+	protected Card(String title, String desc, String color, String titleColor, Boolean dividerVisible, Boolean footerVisible, Boolean hasOverflow) {
 		this.title = title;
 		this.desc = desc;
 		this.color = color;

@@ -287,7 +287,7 @@ public class QuickToggles
 			// Cycle Airplane Mode
 			case 7:
 				// Below API 16 write the setting directly, otherwise open the wireless settings
-				if (android.os.Build.VERSION.SDK_INT < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					boolean airplaneMode = Settings.System.getInt(context.getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 					Settings.System.putInt(
@@ -344,15 +344,15 @@ public class QuickToggles
 			break;
 			// Launch Alarm Clock
 			case 13:
-				Intent tempDate = new Intent(Intent.ACTION_MAIN);
-				tempDate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent alarmIntent = new Intent(Intent.ACTION_MAIN);
+				alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// If no listed clock resolves, the same ACTION_MAIN intent is changed to
 				// ACTION_SHOW_ALARMS.
-				if (findAlarmClock(context, tempDate) != null) {
-							context.startActivity(tempDate);
+				if (findAlarmClock(context, alarmIntent) != null) {
+							context.startActivity(alarmIntent);
 				} else {
-					tempDate.setAction(AlarmClock.ACTION_SHOW_ALARMS);
-					context.startActivity(tempDate);
+					alarmIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
+					context.startActivity(alarmIntent);
 						}
 				break;
 			// Launch Calendar
@@ -362,7 +362,7 @@ public class QuickToggles
 					calendarIntent.setComponent(new ComponentName(
 							"com.google.android.calendar",
 							"com.android.calendar.LaunchActivity"));
-				} else if (android.os.Build.VERSION.SDK_INT >= 14) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Calendar beginTime = new GregorianCalendar();
 					beginTime.setTime(new Date());
 					// Adding 0 months leaves the date unchanged, so the calendar opens at the
@@ -460,15 +460,14 @@ public class QuickToggles
 	}
 	
 	/**
-	 * Compares exact package names against the full installed list; the parameter is a package
-	 * name, not a URI.
+	 * Compares exact package names against the full installed list.
 	 */
-	public static boolean isPackageInstalled(Context context, String uri) {
+	public static boolean isPackageInstalled(Context context, String packageName) {
 		boolean installed = false;
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 		for (ApplicationInfo packageInfo : packages) {
-			if (packageInfo.packageName.equals(uri)) {
+			if (packageInfo.packageName.equals(packageName)) {
 				installed = true;
 				break;
 			}
