@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ArcWidget extends BaseWidget {
 
-    Paint paint5 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+    Paint arcPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     SharedPreferences prefs;
 
     public ArcWidget(Context ctx, JSONObject config, int widgetId) {
@@ -46,17 +46,17 @@ public class ArcWidget extends BaseWidget {
 
     @Override
     public void draw(Canvas canvas) {
-        applyBlur(paint5);
-        applyShadow(paint5);
+        applyBlur(arcPaint);
+        applyShadow(arcPaint);
 
         if (x == -10000) {
             x = canvas.getWidth() / 2;
             y = canvas.getHeight() / 2;
         }
-        paint5.setDither(true);
-        paint5.setColor(strokeColor);
-        paint5.setStyle(Paint.Style.STROKE);
-        paint5.setStrokeWidth(strokeWidth);
+        arcPaint.setDither(true);
+        arcPaint.setColor(strokeColor);
+        arcPaint.setStyle(Paint.Style.STROKE);
+        arcPaint.setStrokeWidth(strokeWidth);
         // Radius is half the configured width, times the layer's own scale: width and scale both
         // already hold the service scale, so it is taken out of scale once.
         int fullWidth = (int) ((width * 0.5f));
@@ -66,23 +66,23 @@ public class ArcWidget extends BaseWidget {
 
         final int currentProgressValue = getProgressValue();
         if (strokeWidth != 0) {
-            applyXfermode(paint5, modXfer2);
+            applyXfermode(arcPaint, modXfer2);
             // Draw the base ring in the stroke color
-            canvas.drawCircle(x, y, horiOffset, paint5);
+            canvas.drawCircle(x, y, horiOffset, arcPaint);
         }
 
-        applyXfermode(paint5, modXfer);
+        applyXfermode(arcPaint, modXfer);
 
-        paint5.setColor(textColor);
-        paint5.setStrokeWidth(textSize);
+        arcPaint.setColor(textColor);
+        arcPaint.setStrokeWidth(textSize);
 
         final RectF arcRect = new RectF(x - horiOffset, y - horiOffset,
                 x + horiOffset, y + horiOffset);
         // Starts at the top (270 degrees); 50% sweeps 180 degrees, plus 0.9 so even 0% shows a
         // dot.
         canvas.drawArc(arcRect, startingAngle, ((currentProgressValue * arc) * 0.010f) + 0.9f,
-                false, paint5);
-        clearBlur(paint5);
-        clearShadow(paint5);
+                false, arcPaint);
+        clearBlur(arcPaint);
+        clearShadow(arcPaint);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class BatteryWidget extends BaseWidget {
 
     public Bitmap bitmap;
-    Paint paint2 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     SharedPreferences prefs;
     String basePath = WidgetConstants.batteryLabel + "/";
 
@@ -79,8 +79,8 @@ public class BatteryWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
-        paint2.setAlpha(modAlpha);
-        applyXfermode(paint2, modXfer);
-        canvas.drawBitmap(bitmap, matrix, paint2);
+        bitmapPaint.setAlpha(modAlpha);
+        applyXfermode(bitmapPaint, modXfer);
+        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
     }
 }

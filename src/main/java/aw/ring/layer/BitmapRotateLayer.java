@@ -16,7 +16,7 @@ import aw.widget.weather.WeatherData;
  */
 public class BitmapRotateLayer extends BaseWidget {
     public Bitmap bitmap;
-    Paint paint10 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     String imageDir;
 
@@ -60,10 +60,10 @@ public class BitmapRotateLayer extends BaseWidget {
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
 
-        paint10.setAlpha(modAlpha);
-        applyXfermode(paint10, modXfer);
+        bitmapPaint.setAlpha(modAlpha);
+        applyXfermode(bitmapPaint, modXfer);
 
-        canvas.drawBitmap(bitmap, matrix, paint10);
+        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         // Released straight after drawing, since the next draw loads a fresh bitmap.
         bitmap.recycle();
         bitmap = null;

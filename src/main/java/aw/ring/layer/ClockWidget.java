@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ClockWidget extends BaseWidget {
 
     public Bitmap clockFace, hourHand, minuteHand;
-    Paint paint3 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.clockLabel + "/";
 
     public ClockWidget(Context ctx, JSONObject config, int widgetId) {
@@ -49,9 +49,9 @@ public class ClockWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
-        paint3.setAlpha(modAlpha);
-        applyXfermode(paint3, modXfer);
-        canvas.drawBitmap(clockFace, matrix, paint3);
+        bitmapPaint.setAlpha(modAlpha);
+        applyXfermode(bitmapPaint, modXfer);
+        canvas.drawBitmap(clockFace, matrix, bitmapPaint);
 
         // HOUR
         left = x - (hourHand.getWidth() / 2);
@@ -61,7 +61,7 @@ public class ClockWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getHourAngle(), x, y);
-        canvas.drawBitmap(hourHand, matrix, paint3);
+        canvas.drawBitmap(hourHand, matrix, bitmapPaint);
 
         // MINUTE
         left = x - ((minuteHand.getWidth()) / 2);
@@ -69,7 +69,7 @@ public class ClockWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle + getMinuteAngle(), x, y);
-        canvas.drawBitmap(minuteHand, matrix, paint3);
+        canvas.drawBitmap(minuteHand, matrix, bitmapPaint);
 
     }
 }

@@ -19,7 +19,7 @@ import aw.widget.weather.WeatherData;
  * above its icon and each temperature range below it, all rotated together by the layer angle.
  */
 public class ElementRingWidget extends BaseWidget {
-    Paint paint8 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    Paint itemPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     RingItem firstItem, secondItem, thirdItem, fourthItem;
     Rect textBounds = new Rect();
     String imageDir;
@@ -73,23 +73,23 @@ public class ElementRingWidget extends BaseWidget {
             // starts.
             matrix.postScale(scale * 0.8f, scale * 0.8f, posX, posY);
 
-            paint8.setAlpha(modAlpha);
-            applyXfermode(paint8, modState);
+            itemPaint.setAlpha(modAlpha);
+            applyXfermode(itemPaint, modState);
 
-            canvas.drawBitmap(bitmap, matrix, paint8);
+            canvas.drawBitmap(bitmap, matrix, itemPaint);
             // The transfer mode is reset after every draw so it does not carry over to the next
             // draw on the shared paint.
-            applyXfermode(paint8, 0);
+            applyXfermode(itemPaint, 0);
 
-            applyShadow(paint8);
-            applyBlur(paint8);
+            applyShadow(itemPaint);
+            applyBlur(itemPaint);
 
-            paint8.setFakeBoldText(true);
-            paint8.setStyle(Paint.Style.FILL);
-            paint8.setColor(textColor);
-            paint8.setTextSize(textSize);
-            paint8.setTextAlign(Paint.Align.CENTER);
-            paint8.getTextBounds(dayText, 0, dayText.length(), textBounds);
+            itemPaint.setFakeBoldText(true);
+            itemPaint.setStyle(Paint.Style.FILL);
+            itemPaint.setColor(textColor);
+            itemPaint.setTextSize(textSize);
+            itemPaint.setTextAlign(Paint.Align.CENTER);
+            itemPaint.getTextBounds(dayText, 0, dayText.length(), textBounds);
             int h = textBounds.height();
             // Horizontal middle of the 0.8-scaled icon, used as the centre for both labels.
             int px = (int) (posX + width * 0.8f * 0.5f * scale);
@@ -97,42 +97,42 @@ public class ElementRingWidget extends BaseWidget {
             // y passed to drawText is the baseline.
             int py = (int) (h * 0.5f + (centerY - height * 0.55f * scale) + offset1);
 
-            applyXfermode(paint8, modXfer);
-            canvas.drawText(dayText, px, py, paint8);
-            applyXfermode(paint8, 0);
+            applyXfermode(itemPaint, modXfer);
+            canvas.drawText(dayText, px, py, itemPaint);
+            applyXfermode(itemPaint, 0);
 
             // The outline is drawn after the fill so it sits on top of it.
             if (strokeWidth > 0) {
-                paint8.setStyle(Paint.Style.STROKE);
-                paint8.setColor(strokeColor);
-                paint8.setStrokeWidth(strokeWidth);
+                itemPaint.setStyle(Paint.Style.STROKE);
+                itemPaint.setColor(strokeColor);
+                itemPaint.setStrokeWidth(strokeWidth);
 
-                applyXfermode(paint8, modXfer2);
-                canvas.drawText(dayText, px, py, paint8);
-                applyXfermode(paint8, 0);
+                applyXfermode(itemPaint, modXfer2);
+                canvas.drawText(dayText, px, py, itemPaint);
+                applyXfermode(itemPaint, 0);
             }
 
-            paint8.setFakeBoldText(false);
-            paint8.setStyle(Paint.Style.FILL);
-            paint8.setColor(textColor);
+            itemPaint.setFakeBoldText(false);
+            itemPaint.setStyle(Paint.Style.FILL);
+            itemPaint.setColor(textColor);
             // The date line uses 0.8 of the text size and, further down, 0.8 of the stroke width.
-            paint8.setTextSize(textSize * 0.8f);
-            paint8.getTextBounds(dateText, 0, dateText.length(), textBounds);
+            itemPaint.setTextSize(textSize * 0.8f);
+            itemPaint.getTextBounds(dateText, 0, dateText.length(), textBounds);
             py = (int) (textBounds.height() * 0.5f + (centerY + height * 0.55f * scale)
                     + offset2);
 
-            applyXfermode(paint8, modXfer);
-            canvas.drawText(" " + dateText, px, py, paint8);
-            applyXfermode(paint8, 0);
+            applyXfermode(itemPaint, modXfer);
+            canvas.drawText(" " + dateText, px, py, itemPaint);
+            applyXfermode(itemPaint, 0);
 
             if (strokeWidth > 0) {
-                paint8.setStyle(Paint.Style.STROKE);
-                paint8.setColor(strokeColor);
-                paint8.setStrokeWidth(strokeWidth * 0.8f);
+                itemPaint.setStyle(Paint.Style.STROKE);
+                itemPaint.setColor(strokeColor);
+                itemPaint.setStrokeWidth(strokeWidth * 0.8f);
 
-                applyXfermode(paint8, modXfer2);
-                canvas.drawText(" " + dateText, px, py, paint8);
-                applyXfermode(paint8, 0);
+                applyXfermode(itemPaint, modXfer2);
+                canvas.drawText(" " + dateText, px, py, itemPaint);
+                applyXfermode(itemPaint, 0);
             }
 
             // The bitmap is recycled here because the item will not be drawn again.
@@ -140,8 +140,8 @@ public class ElementRingWidget extends BaseWidget {
             bitmap = null;
 
             // Shadow and blur are cleared so the next item starts from a plain paint.
-            clearShadow(paint8);
-            clearBlur(paint8);
+            clearShadow(itemPaint);
+            clearBlur(itemPaint);
         }
     }
 
@@ -213,6 +213,6 @@ public class ElementRingWidget extends BaseWidget {
     public void setTextFont(String font) {
         textFont = font;
         Typeface typeface = ThemeLoader.getInstance(context).loadTypeface(font);
-        paint8.setTypeface(typeface);
+        itemPaint.setTypeface(typeface);
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ImageWidget extends BaseWidget {
 
     public Bitmap bitmap;
-    Paint paint4 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     String basePath = WidgetConstants.imagesLabel + "/";
 
     public ImageWidget(Context ctx, JSONObject config, int widgetId) {
@@ -38,9 +38,9 @@ public class ImageWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
-        paint4.setAlpha(modAlpha);
-        applyXfermode(paint4, modXfer);
-        canvas.drawBitmap(bitmap, matrix, paint4);
+        bitmapPaint.setAlpha(modAlpha);
+        applyXfermode(bitmapPaint, modXfer);
+        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         // ビットマップメモリの解放
         bitmap.recycle();
         bitmap = null;

@@ -20,7 +20,7 @@ public class LevelIconWidget extends BaseWidget {
     String basePath;
     public Bitmap bitmap;
     int level;
-    Paint paint6 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     SharedPreferences prefs;
 
     public LevelIconWidget(Context ctx, JSONObject config, int widgetId, int slot) {
@@ -50,9 +50,9 @@ public class LevelIconWidget extends BaseWidget {
         matrix.setTranslate(left, top);
         matrix.postScale(scale, scale, x, y);
         matrix.postRotate(angle, x, y);
-        paint6.setAlpha(modAlpha);
-        applyXfermode(paint6, modXfer);
-        canvas.drawBitmap(bitmap, matrix, paint6);
+        bitmapPaint.setAlpha(modAlpha);
+        applyXfermode(bitmapPaint, modXfer);
+        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         // ビットマップメモリの解放
         bitmap.recycle();
         bitmap = null;

@@ -19,7 +19,7 @@ import aw.widget.weather.WeatherData;
  * 0.32 * scale.
  */
 public class ScaledRingWidget extends BaseWidget {
-    Paint paint9 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    Paint itemPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     ScaledRingItem firstItem, secondItem, thirdItem, fourthItem;
     Rect textBounds = new Rect();
     String imageDir;
@@ -69,23 +69,23 @@ public class ScaledRingWidget extends BaseWidget {
             // Pivot at the top-left corner, so the translated origin stays put.
             matrix.postScale(scale * 0.8f / 2.50f, scale * 0.8f / 2.50f, posX, posY);
 
-            paint9.setAlpha(modAlpha);
-            applyXfermode(paint9, modState);
+            itemPaint.setAlpha(modAlpha);
+            applyXfermode(itemPaint, modState);
 
-            canvas.drawBitmap(bitmap, matrix, paint9);
+            canvas.drawBitmap(bitmap, matrix, itemPaint);
             // Reset so that modState does not affect the text drawn next.
-            applyXfermode(paint9, 0);
+            applyXfermode(itemPaint, 0);
 
-            applyShadow(paint9);
-            applyBlur(paint9);
+            applyShadow(itemPaint);
+            applyBlur(itemPaint);
 
-            paint9.setFakeBoldText(true);
-            paint9.setStyle(Paint.Style.FILL);
-            paint9.setColor(textColor);
-            paint9.setTextSize(textSize);
-            paint9.setTextAlign(Paint.Align.CENTER);
+            itemPaint.setFakeBoldText(true);
+            itemPaint.setStyle(Paint.Style.FILL);
+            itemPaint.setColor(textColor);
+            itemPaint.setTextSize(textSize);
+            itemPaint.setTextAlign(Paint.Align.CENTER);
 
-            paint9.getTextBounds(dayText, 0, dayText.length(), textBounds);
+            itemPaint.getTextBounds(dayText, 0, dayText.length(), textBounds);
 
             int h = textBounds.height();
             // Horizontal centre of the shrunken icon. Unlike the item step, this omits the 0.8
@@ -95,43 +95,43 @@ public class ScaledRingWidget extends BaseWidget {
             // offset1. The text size itself is not scaled.
             int py = (int) (h * 0.5f + (centerY - height / 2.5f * 0.6f * scale) + offset1);
 
-            applyXfermode(paint9, modXfer);
-            canvas.drawText(dayText, px, py, paint9);
-            applyXfermode(paint9, 0);
+            applyXfermode(itemPaint, modXfer);
+            canvas.drawText(dayText, px, py, itemPaint);
+            applyXfermode(itemPaint, 0);
 
             // The stroke is drawn over the fill, only when a width is set.
             if (strokeWidth > 0) {
-                paint9.setStyle(Paint.Style.STROKE);
-                paint9.setColor(strokeColor);
-                paint9.setStrokeWidth(strokeWidth);
+                itemPaint.setStyle(Paint.Style.STROKE);
+                itemPaint.setColor(strokeColor);
+                itemPaint.setStrokeWidth(strokeWidth);
 
-                applyXfermode(paint9, modXfer2);
-                canvas.drawText(dayText, px, py, paint9);
-                applyXfermode(paint9, 0);
+                applyXfermode(itemPaint, modXfer2);
+                canvas.drawText(dayText, px, py, itemPaint);
+                applyXfermode(itemPaint, 0);
             }
 
-            paint9.setFakeBoldText(false);
-            paint9.setStyle(Paint.Style.FILL);
-            paint9.setColor(textColor);
-            paint9.setTextSize(textSize * 0.8f);
-            paint9.getTextBounds(dateText, 0, dateText.length(), textBounds);
+            itemPaint.setFakeBoldText(false);
+            itemPaint.setStyle(Paint.Style.FILL);
+            itemPaint.setColor(textColor);
+            itemPaint.setTextSize(textSize * 0.8f);
+            itemPaint.getTextBounds(dateText, 0, dateText.length(), textBounds);
 
             // The date label sits the same distance below the centre, shifted by offset2.
             py = (int) (textBounds.height() * 0.5f + (centerY + height / 2.5f * 0.6f * scale)
                     + offset2);
 
-            applyXfermode(paint9, modXfer);
-            canvas.drawText(" " + dateText, px, py, paint9);
-            applyXfermode(paint9, 0);
+            applyXfermode(itemPaint, modXfer);
+            canvas.drawText(" " + dateText, px, py, itemPaint);
+            applyXfermode(itemPaint, 0);
 
             if (strokeWidth > 0) {
-                paint9.setStyle(Paint.Style.STROKE);
-                paint9.setColor(strokeColor);
-                paint9.setStrokeWidth(strokeWidth * 0.8f);
+                itemPaint.setStyle(Paint.Style.STROKE);
+                itemPaint.setColor(strokeColor);
+                itemPaint.setStrokeWidth(strokeWidth * 0.8f);
 
-                applyXfermode(paint9, modXfer2);
-                canvas.drawText(" " + dateText, px, py, paint9);
-                applyXfermode(paint9, 0);
+                applyXfermode(itemPaint, modXfer2);
+                canvas.drawText(" " + dateText, px, py, itemPaint);
+                applyXfermode(itemPaint, 0);
             }
 
             // After this, the item cannot be drawn again.
@@ -139,8 +139,8 @@ public class ScaledRingWidget extends BaseWidget {
             bitmap = null;
 
             // Clears the per-item effects from the shared paint.
-            clearShadow(paint9);
-            clearBlur(paint9);
+            clearShadow(itemPaint);
+            clearBlur(itemPaint);
         }
     }
 
@@ -214,6 +214,6 @@ public class ScaledRingWidget extends BaseWidget {
         textFont = font;
 
         Typeface typeface = ThemeLoader.getInstance(context).loadTypeface(font);
-        paint9.setTypeface(typeface);
+        itemPaint.setTypeface(typeface);
     }
 }

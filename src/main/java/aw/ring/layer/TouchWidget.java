@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TouchWidget extends BaseWidget {
 
     RemoteViews views;
-    Paint paint7 = new Paint(Paint.FILTER_BITMAP_FLAG);
+    Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public TouchWidget(Context ctx, JSONObject config, int widgetId, int slot) {
         super(ctx, widgetId);
