@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import aw.awesomewidgets.jointbuddy.R;
@@ -35,9 +34,9 @@ public class InfoCard extends com.fima.cardsui.objects.Card
         // The visibility is set in both branches, so the result does not depend on the layout's
         // default.
         if (hasOverflow)
-            ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.overflow).setVisibility(View.VISIBLE);
         else
-            ((ImageView) view.findViewById(R.id.overflow)).setVisibility(View.GONE);
+            view.findViewById(R.id.overflow).setVisibility(View.GONE);
 
         return view;
     }

@@ -30,8 +30,7 @@ public class PremiumCard extends com.fima.cardsui.objects.Card {
 		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setText(title);
 		((TextView) mainView.findViewById(org.holoeverywhere.slider.R.id.title)).setTextColor(Color.parseColor(color));
 		((TextView) mainView.findViewById(R.id.description)).setText(desc);
-		// The font is loaded from assets on every build of the view; the style value 3 is
-		// Typeface.BOLD_ITALIC.
+		// The font is loaded from assets on every build of the view.
 		Typeface roboto_thin = Typeface.createFromAsset(context.getAssets(), "roboto_thin.ttf");
 		((TextView) mainView.findViewById(R.id.description)).setTypeface(roboto_thin, Typeface.BOLD_ITALIC);
 		mainView.findViewById(R.id.ivGPlay).setOnClickListener(new View.OnClickListener(){
