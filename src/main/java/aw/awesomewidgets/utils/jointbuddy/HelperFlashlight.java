@@ -47,14 +47,8 @@ public class HelperFlashlight extends Activity implements SurfaceHolder.Callback
 			catch (Exception e) {
 				// The camera is busy, missing (open returns null) or refuses torch mode: the torch
 				// stays off, so the camera is let go and the icon shows it off.
-				if (camera != null)
-					camera.release();
 				openedHere = false;
-				WidgetUtils.getInstance().setCamera(null);
-				editor.putInt("flashOn", 0);
-				editor.commit();
-				AwesomeService.requestRefresh(getBaseContext(), 0);
-				HelperFlashlight.this.finish();
+				turnOff(editor);
 			}
 		}
 		else {
@@ -62,17 +56,24 @@ public class HelperFlashlight extends Activity implements SurfaceHolder.Callback
 			cp.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(cp);
 			camera.stopPreview();
-			// The camera is released and the shared reference cleared so the next launch opens it
-			// again.
-			camera.release();
-			editor.putInt("flashOn", 0);
-			editor.commit();
-			AwesomeService.requestRefresh(getBaseContext(), 0);
-			WidgetUtils.getInstance().setCamera(null);
-			HelperFlashlight.this.finish();
+			turnOff(editor);
 		}
 
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Releases the camera (if one was opened) and clears the shared reference so the next launch
+	 * opens it again, stores the torch as off, redraws the widgets and closes.
+	 */
+	private void turnOff(SharedPreferences.Editor editor) {
+		if (camera != null)
+			camera.release();
+		editor.putInt("flashOn", 0);
+		editor.commit();
+		AwesomeService.requestRefresh(getBaseContext(), 0);
+		WidgetUtils.getInstance().setCamera(null);
+		HelperFlashlight.this.finish();
 	}
 
 	@Override
